@@ -1,0 +1,7 @@
+package com.dalrito.Helper;
+
+public interface IPurchasesResponseListener {
+    void onPurchasesSuccess();
+
+    void onPurchasesError();
+}

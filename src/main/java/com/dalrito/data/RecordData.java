@@ -1,0 +1,298 @@
+package com.dalrito.data;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.dalrito.library.Variable;
+
+import java.io.Serializable;
+
+/**
+ * One training session's result. Gson writes every non-transient field, using the annotated keys
+ * where given and the Java field names elsewhere.
+ */
+public class RecordData implements Serializable{
+    /**
+     * One element of the "data" array that getDetailData builds.
+     */
+    public class DetailData{
+        public int title_number;
+        public int difficulty;
+        public int reaction_time;
+
+        public DetailData(int title_number, int difficulty, int reaction_time) {
+            this.title_number = title_number;
+            this.difficulty = difficulty;
+            this.reaction_time = reaction_time;
+        }
+    }
+    @SerializedName("app_name")
+    private String app_name;
+    @SerializedName("email")
+    private String email;
+    @SerializedName("training_type")
+    private String training_type;// 此次訓練的類型
+    private String training_date;// 此次訓練時的日期
+    @SerializedName("fraction")
+    private  int fraction;
+    private int total_number;
+    private int answer_number;
+    @SerializedName("highest_fraction")
+    private int highest_fraction;
+    private int difficulty;
+    private int training_time;// 此次訓練的時間
+    @SerializedName("frequency")
+    private int frequency;
+    private String ans_level;
+    private String ans_time;
+    private String isUpload;
+
+    public String isUpload() {
+        return isUpload;
+    }
+    public void setUpload(String upload) {
+        isUpload = upload;
+    }
+
+    public String getappname() {
+        return app_name;
+    }
+    public void setappname(String appname) {
+        this.app_name = appname;
+    }
+
+    public String getemail() {
+        return email;
+    }
+    public void setemail(String email) {
+        this.email = email;
+    }
+
+    public String gettraining_type() {
+        return training_type;
+    }
+    public void settraining_type(String training_type) {
+        this.training_type = training_type;
+    }
+    
+    // 用文字表示，所以由數字轉換成文字
+    public void setinttraining_type(int i) {
+        if(i == 0)this.training_type = "reaction";
+        else if(i == 1)this.training_type = "attention";
+        else if(i == 2)this.training_type = "coordination";
+        else if(i == 3)this.training_type = "memory";
+        else if(i == 4)this.training_type = "rhythm";//節奏訓練
+        else this.training_type = "fastMemory";//快速記憶
+    }
+
+    public void settraining_date(String s) {
+        this.training_date = s;
+    }
+    public String gettraining_date() {
+        return training_date;
+    }
+
+    public void settotal_number(int i) {
+        this.total_number = i;
+    }
+    public int gettotal_number() {
+        return this.total_number;
+    }
+
+    public void settraining_time(int i) {
+        this.training_time = i;
+    }
+    public int gettraining_time() {
+        return this.training_time;
+    }
+
+    public int getanswer_number() {
+        return answer_number;
+    }
+    public void setanswer_number(int i) {
+        this.answer_number = i;
+    }
+
+    public int getfraction() {
+        return fraction;
+    }
+    public void setfraction(int i) {
+        this.fraction = i;
+    }
+
+    public int getfrequency() {
+        return frequency;
+    }
+    public void setfrequency(int i) {
+        this.frequency = i;
+    }
+
+    public int getdifficulty() {
+        return difficulty;
+    }
+    public void setdifficulty(int i) {
+        this.difficulty = i;
+    }
+
+    /**
+     * Reads entries of the form "a-k,b-level,c-time" separated by ';'. Only the number after each
+     * dash is used, and it is stored in slot k. For example, "1-3,2-4,3-250" yields
+     * "0,0;0,0;4,250;0,0;..." with ten pairs in all.
+     */
+    public void setans_level(String integration) {
+        int intlevel[] = {0,0,0,0,0,0,0,0,0,0,0,0};
+        int intresult[] = {0,0,0,0,0,0,0,0,0,0,0,0};
+        //1-1,1,1;2-2,1,1;....;6-7,-1,-1;7-8,-1,-1
+        String[] integrations = integration.split(";");
+
+        if(Variable.DEBUG_MODE)Log.d("setans_level","integration="+integration);
+
+        for(int i = 0; i< integrations.length; i++){
+            String[] data = integrations[i].split(",");
+            // Parsing stops at the first entry with fewer than three parts, and the entries after
+            // it are dropped. An empty input splits to one empty entry, so all ten pairs come out
+            // as "0,0;".
+            if (data.length < 3)break;
+            String[] levels = data[0].split("-");
+            String[] results = data[1].split("-");
+            String[] timespaces = data[2].split("-");
+            // Each part needs exactly one dash to be read.
+            if ((levels.length != 2) || (results.length != 2) || (timespaces.length != 2))break;
+
+            int k = Integer.parseInt(levels[1]);
+            // k is 1-based, but a 0 also lands in slot 0, so 0 and 1 share the first slot.
+            if(Integer.parseInt(levels[1]) != 0)k = Integer.parseInt(levels[1])-1;
+
+            int level = Integer.parseInt(results[1]);
+            int spacetime = Integer.parseInt(timespaces[1]);
+
+            //結果從1-1,1,5;2-1,-1,-1;3-3,2,3;4-4,1,7變成1,5;-1,-1;2,3;1,7;...
+            //將他的format改變成上述格式
+            intlevel[k] = level;
+            intresult[k] = spacetime;
+        }
+        String level = "";
+        // Only slots 0 to 9 are written. The output is always ten "level,time;" pairs, each ending
+        // in ';'.
+        for(int i = 0; i< 10; i++){
+            level = level + intlevel[i] + "," + intresult[i] + ";";
+        }
+        this.ans_level = level;
+    }
+    public String getans_level() {
+        return this.ans_level;
+    }
+
+    //所有回答的時間
+    public void setans_time(String times, String levels) {
+        String[] temptime = times.split(",");
+        String[] templevel = levels.split(",");
+        if((temptime.length != 0) && (temptime.length != 0) && (temptime.length == templevel.length)){
+            this.ans_time = "";
+            for(int i = 0; i< temptime.length; i++){
+                this.ans_time = this.ans_time + temptime[i] + "," + templevel[i] + ";";
+            }
+        }
+    }
+    /**
+     * Stores the text as given, without the pairing that setans_time does.
+     */
+    public void setTraining_Ans_time(String times) {
+        this.ans_time = times;
+    }
+    public String getans_time() {
+        return this.ans_time;
+    }
+
+    @Override
+    public String toString() {
+        final StringBuffer sb = new StringBuffer("RecordData{");
+        sb.append(", isUpload=");
+        sb.append(isUpload);
+        sb.append(", email=");
+        sb.append(email);
+        sb.append(", app_name='");
+        sb.append(app_name);
+        sb.append(", total_number=");
+        sb.append(total_number);
+        sb.append(", training_type");
+        sb.append(training_type);
+        sb.append(", training_date=");
+        sb.append(training_date);
+        sb.append(", training_time=");
+        sb.append(training_time);
+        sb.append(", answer_number=");
+        sb.append(answer_number);
+        sb.append(", fraction=");
+        sb.append(fraction);
+        sb.append(", difficulty=");
+        sb.append(difficulty);
+        sb.append(", ans_level=");
+        sb.append(ans_level);
+        sb.append(", ans_time=");
+        sb.append(ans_time);
+        sb.append('}');
+        return sb.toString();
+    }
+
+    /**
+     * Same text as toString, with frequency added.
+     */
+    public String toPrint() {
+        final StringBuffer sb = new StringBuffer("RecordData{");
+        sb.append(", isUpload=");
+        sb.append(isUpload);
+        sb.append(", email=");
+        sb.append(email);
+        sb.append(", app_name='");
+        sb.append(app_name);
+        sb.append(", total_number=");
+        sb.append(total_number);
+        sb.append(", training_type");
+        sb.append(training_type);
+        sb.append(", training_date=");
+        sb.append(training_date);
+        sb.append(", training_time=");
+        sb.append(training_time);
+        sb.append(", answer_number=");
+        sb.append(answer_number);
+        sb.append(", fraction=");
+        sb.append(fraction);
+        sb.append(", difficulty=");
+        sb.append(difficulty);
+        sb.append(", ans_level=");
+        sb.append(ans_level);
+        sb.append(", ans_time=");
+        sb.append(ans_time);
+        sb.append(", frequency=");
+        sb.append(frequency);
+        sb.append('}');
+        return sb.toString();
+    }
+
+    /**
+     * Builds {"data":[...]} with answer_number entries for indices 0 to answer_number-1. The level
+     * and time are read from Variable.RecordDB at call time, not from this object. A count of 0 or
+     * less gives {"data":[]}.
+     */
+    public String getDetailData(){
+        Gson gson = new Gson();
+        String theJson = "{" + '"'+  "data" + '"' +":[";
+        for(int i = 0; i < this.answer_number; i++){
+            DetailData data = new DetailData(i, Variable.RecordDB.getCorrect_Level(i), Variable.RecordDB.getCorrect_Time(i));
+            String mJson = gson.toJson(data);
+            theJson += mJson;
+            // A comma goes only between elements, so the array never ends with a trailing comma.
+            if(i != this.answer_number -1){
+                theJson += ",";
+            }
+        }
+        String theEnd = "]}";
+        theJson += theEnd;
+
+        if(Variable.DEBUG_MODE)Log.d("record","morgan jsonObject=" + theJson);
+
+        return theJson;
+    }
+}
