@@ -22,6 +22,7 @@ import com.dalrito.data.MemberData;
 import com.dalrito.data.PersonalData;
 import com.dalrito.im.IM_Service;
 import com.dalrito.library.Config;
+import com.dalrito.library.MRAActivity;
 import com.dalrito.library.Parameter;
 import com.dalrito.library.Variable;
 import com.dalrito.protocol.Global;
@@ -67,7 +68,7 @@ public class GetSystemTable {
         NoExist
     }
 
-    public void setBuildTableInitCSV(BaseActivity nowActivity, Config config) {
+    public void setBuildTableInitCSV(MRAActivity nowActivity, Config config) {
         File file = checkCSVIsExists(nowActivity);
         try {
             String tableCSV;
@@ -516,7 +517,7 @@ public class GetSystemTable {
                     Variable.UserDB.InsertData();
 
                     //完成
-                    ArrayList<HashMap> arrayList = new ArrayList<>();
+                    ArrayList<HashMap<String, Object>> arrayList = new ArrayList<>();
                     arrayList = Variable.UserDBAPI.SelectAllUser();
                     if (Variable.DEBUG_MODE) Log.d("login", "robin arrayList.size =" + arrayList.size());
                     if (arrayList.size() != 0) {
@@ -606,7 +607,7 @@ public class GetSystemTable {
                         Log.d("Ins_Update", "saveLoginData:" + Variable.UserSynchronizeDB.Ins_Upload);
 
                     //完成
-                    ArrayList<HashMap> arrayList = new ArrayList<>();
+                    ArrayList<HashMap<String, Object>> arrayList = new ArrayList<>();
                     arrayList = Variable.UserDBAPI.SelectAllUser();
                     if (Variable.DEBUG_MODE)
                         Log.d("login", "robin arrayList.size =" + arrayList.size());

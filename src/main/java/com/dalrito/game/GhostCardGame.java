@@ -22,7 +22,7 @@ public class GhostCardGame extends Game {
         super(context);
         super.nowGame = GameMode.GhostCardGame;
 
-        this.gash = (int) (Math.random() * 16);
+        this.gash = (int) (Math.random() * 16) + 1;
 
         for(int i = 0;i < 16;i ++){
             ghost[i] = 0;

@@ -21,6 +21,8 @@ public class MusicGame extends Game {
         gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The list may have been cleared by GameEnd before this runs on the UI thread.
+                if (nowTopics.size() <= 0) return;
                 int targetNum = nowTopics.get(0) - 1;
                 gameActivity.deviceView[targetNum].setBackgroundResource(redViewId[targetNum]);
             }

@@ -29,6 +29,7 @@ public class StepOnMineGame extends Game{
 
     public StepOnMineGame(Context context) {
         super(context);
+        nowGame = GameMode.DigBombGame;
     }
 
     @Override
@@ -80,8 +81,8 @@ public class StepOnMineGame extends Game{
         switch(condition){
             case lightRed:
                 ModuleClass.setDeviceColor(botton, Red_Light ,Constant_Light);
-                // Init ends the round. The delayed task only logs if the state is still Init when
-                // it runs.
+                // Init ends the round. If the state is still Init when the delayed task runs, it
+                // queues voice s29, whose end starts the next board.
                 nowState = State.Init;
                 gameActivity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -92,7 +93,7 @@ public class StepOnMineGame extends Game{
                 tipHandler.postDelayed(new Runnable() {
                     public void run() {
                         game_efImg.setImageDrawable(null);
-                        if(nowState == State.Init && Variable.DEBUG_MODE) Log.d("SoundService", "dig bomb error put game_s29");
+                        if(nowState == State.Init) Variable.NowActivity.addWaitPlayVoice(Variable.sound.game_s29);
                     }
                 },DelayedProblem );
                 break;
@@ -191,7 +192,13 @@ public class StepOnMineGame extends Game{
             case 7:
                 bombCount = 2;
                 int [] bombRangelA7 = new int[]{2, 3, 4, 8, 12, 5, 9, 13, 14, 15, 16};
-                getOneBombLocal(bombRangelA7);
+                int buriedManner7_1 = getOneBombLocal(bombRangelA7);
+                int buriedManner7_2 = getOneBombLocal(bombRangelA7);
+                while (buriedManner7_1 == buriedManner7_2) buriedManner7_2 = getOneBombLocal(bombRangelA7);
+                bomb[buriedManner7_1-1] = lightRed;
+                bomb[buriedManner7_2-1] = lightRed;
+                setAroundBomb(buriedManner7_1);
+                setAroundBomb(buriedManner7_2);
                 break;
             case 8:
                 bombCount = 2;

@@ -161,7 +161,7 @@ public class CommonBilling implements PurchasesUpdatedListener {
 
                             }
                         } else {
-                            String sd = Variable.longToString(purchase.getPurchaseTime(), "YYYY-MM-dd HH:mm:ss");
+                            String sd = Variable.longToString(purchase.getPurchaseTime(), "yyyy-MM-dd HH:mm:ss");
                             Log.d(TAG, "time now:" + System.currentTimeMillis());
                             Log.d(TAG, "time bef:" + purchase.getPurchaseTime());
                             Log.d(TAG, purchase.getOriginalJson());
@@ -243,7 +243,7 @@ public class CommonBilling implements PurchasesUpdatedListener {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         String dataTime = simpleDateFormat.format(date);
-        String isSubs = Variable.getContractTime(purchase.getSkus().get(0)); // 目前訂閱模式 1:月、6:半年、c:年
+        String isSubs = Variable.getContractTime(purchase.getSkus().get(0)); // 目前訂閱模式 1:月、6:半年、12:年
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -257,7 +257,7 @@ public class CommonBilling implements PurchasesUpdatedListener {
             Date s = calendar.getTime();
             eD = String.valueOf(s.getTime());
 
-        } else if (isSubs.contentEquals("c")) {
+        } else if (isSubs.contentEquals("12")) {
             calendar.add(Calendar.DATE, 372);
             Date s = calendar.getTime();
             eD = String.valueOf(s.getTime());
@@ -268,8 +268,8 @@ public class CommonBilling implements PurchasesUpdatedListener {
             Log.d(TAG, "sD:" + sD + "  eD:" + eD);
         }
         String contract_time = Variable.getContractTime(purchase.getSkus().get(0));
-        String sDate = Variable.longToString(Long.parseLong(sD), "YYYY-MM-dd HH:mm:ss");//購買的時間
-        String eDate = Variable.longToString(Long.parseLong(eD), "YYYY-MM-dd HH:mm:ss");//結束訂閱時間
+        String sDate = Variable.longToString(Long.parseLong(sD), "yyyy-MM-dd HH:mm:ss");//購買的時間
+        String eDate = Variable.longToString(Long.parseLong(eD), "yyyy-MM-dd HH:mm:ss");//結束訂閱時間
         if (Variable.DEBUG_MODE) {
             Log.d(TAG, "sD:" + sDate + "  eD:" + eDate);
         }
@@ -306,8 +306,8 @@ public class CommonBilling implements PurchasesUpdatedListener {
         sD = String.valueOf(System.currentTimeMillis());//購買的時間
         Date date = new Date(System.currentTimeMillis());//購買的時間
 
-        new SimpleDateFormat("YYYY-MM-dd HH:mm", Locale.getDefault());
-        String contractTime = Variable.getContractTime(purchaseProductId); // 目前訂閱模式 1:月、6:半年、c:年
+        new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        String contractTime = Variable.getContractTime(purchaseProductId); // 目前訂閱模式 1:月、6:半年、12:年
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -321,7 +321,7 @@ public class CommonBilling implements PurchasesUpdatedListener {
             Date s = calendar.getTime();
             eD = String.valueOf(s.getTime());
 
-        } else if (contractTime.contentEquals("c")) {
+        } else if (contractTime.contentEquals("12")) {
             calendar.add(Calendar.DATE, 372);
             Date s = calendar.getTime();
             eD = String.valueOf(s.getTime());

@@ -59,6 +59,7 @@ import com.dalrito.im.IM_Bluetooth;
 import com.dalrito.im.IM_Service;
 import com.dalrito.protocol.Global;
 import com.dalrito.protocol.Protocol_App;
+import com.dalrito.service.CheckGooglePurchaseService;
 import com.dalrito.service.DetectStateService;
 import com.dalrito.service.DownloadAiOfflineCoursesService;
 import com.dalrito.service.SoundPlayService;
@@ -892,8 +893,9 @@ public abstract class MRAActivity extends Activity {
     }
 
     /**
-     * Order matters: sounds and dialogs close first, the link disconnects before its service
-     * stops, databases and billing close, and the process is killed 500 ms after finish().
+     * Order matters: sounds and dialogs close first, 1A is queued before the service stops,
+     * databases and billing close, and 500 ms after finish() the link closes and the process is
+     * killed.
      */
     public void showDialogCloseApp() {//增加離開彈跳視窗
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -909,19 +911,15 @@ public abstract class MRAActivity extends Activity {
                 Variable.setDailyTask(Variable.DailyCourse.CloseApp);
                 Variable.webPageType = Variable.WebPageType.NotWeb;
 
-                /*先斷開再藍芽*/
-                if (Variable.im_Service != null) {
-                    Variable.im_Service.DisConnect();
+                // The disconnect command goes to the device only while connectStatus is 1. The
+                // link is closed 500 ms later, after the protocol loop has sent it.
+                if (IM_Service.connectStatus == 1) {
+                    Variable.protocol_App.Send_1A();//斷開裝置
                 }
 
                 if (Variable.im_ServiceIntent != null) {
                     stopService(Variable.im_ServiceIntent);
                     Variable.im_ServiceIntent = null;
-                }
-
-                // The disconnect command goes to the device only while connectStatus is 1.
-                if (IM_Service.connectStatus == 1) {
-                    Variable.protocol_App.Send_1A();//斷開裝置
                 }
 
                 closeDateBase();
@@ -942,6 +940,10 @@ public abstract class MRAActivity extends Activity {
                 //關閉所有Process
                 new Handler().postDelayed(new Runnable() {//等待500MS後再做
                     public void run() {
+                        /*1A送出後再斷開藍芽*/
+                        if (Variable.im_Service != null) {
+                            Variable.im_Service.DisConnect();
+                        }
                         android.os.Process.killProcess(android.os.Process.myPid());
                         MRAActivity.this.finish();//結束App
                     }
@@ -1363,12 +1365,6 @@ public abstract class MRAActivity extends Activity {
                 Variable.setDailyTask(Variable.DailyCourse.CloseApp);
                 Variable.webPageType = Variable.WebPageType.NotWeb;
 
-                /*先斷開再藍芽*/
-                try {
-                    Variable.im_Service.DisConnect();
-                } catch (NullPointerException e) {
-                    Log.e("InitHomeWatcher", e.getMessage());
-                }
                 try {
                     if (IM_Service.connectStatus == 1) {
                         Variable.protocol_App.Send_1A();//斷開裝置
@@ -1394,12 +1390,17 @@ public abstract class MRAActivity extends Activity {
                 }
 
                 //關閉所有Process
-                new Handler().postDelayed(new Runnable() {//等待100MS後再做
+                new Handler().postDelayed(new Runnable() {//等待500MS後再做 (1A送出後再斷開藍芽)
                     public void run() {
+                        try {
+                            Variable.im_Service.DisConnect();
+                        } catch (NullPointerException e) {
+                            Log.e("InitHomeWatcher", e.getMessage());
+                        }
                         android.os.Process.killProcess(android.os.Process.myPid());
                         MRAActivity.this.finish();//結束App
                     }
-                }, 100);
+                }, 500);
 
             }
 
@@ -1431,8 +1432,6 @@ public abstract class MRAActivity extends Activity {
         Variable.setDailyTask(Variable.DailyCourse.CloseApp);
         Variable.webPageType = Variable.WebPageType.NotWeb;
 
-        /*先斷開再藍芽*/
-        Variable.im_Service.DisConnect();
         if (IM_Service.connectStatus == 1) {
             Variable.protocol_App.Send_1A();//斷開裝置
         }
@@ -1462,6 +1461,8 @@ public abstract class MRAActivity extends Activity {
         //關閉所有Process
         new Handler().postDelayed(new Runnable() {//等待500MS後再做
             public void run() {
+                /*1A送出後再斷開藍芽*/
+                Variable.im_Service.DisConnect();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 // finishAffinity also closes the other activities in this task.
                 MRAActivity.this.finishAffinity();//結束 Activity App
@@ -1824,6 +1825,7 @@ public abstract class MRAActivity extends Activity {
      */
     public void getLastBilling_Contract() {
         getBilling();
+        startService(new Intent(this, CheckGooglePurchaseService.class));
 
         SODABillingDB dataBase = new SODABillingDB(MRAActivity.this);
         SODABillingData sodaBillingData = dataBase.getLastItem(Variable.NowSystem.account);

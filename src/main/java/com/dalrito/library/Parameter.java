@@ -187,6 +187,49 @@ public class Parameter {
         return myJSON;
     }
 
+    //套用其他APP帶來的帳號與會員代碼(療程用)
+    /**
+     * Reads the same hand-off JSON as setIntentJsonSameAccount and setJson and makes its account
+     * and member code the current ones: the guest account keeps the stored account, the member
+     * row with that code is selected into UserDB and becomes the course member. Returns false
+     * when the JSON cannot be read or carries no account.
+     */
+    public static boolean encodingAccount(String str) {
+        String js = "";
+        String[] scheme = str.split("//");
+        if (str.substring(0, 1).contentEquals("{") || scheme.length <= 0) {
+            js = str;
+        } else {
+            int startIdx = (scheme[0] + "//?data=").length();
+            js = str.substring(startIdx, str.length());
+        }
+
+        try {
+            JSONObject jsonObj = new JSONObject(js);
+            String account = jsonObj.getString("account");
+            Global.setMemberCode(jsonObj.getString("memberCode"));
+            if (account.contentEquals("")) {
+                return false;
+            }
+
+            if (!account.contentEquals("tW+BGVQzY9Mcj2YA0lUDgg==")) {
+                Global.setAccount(account);
+            } else {
+                Global.setAccount(Variable.NowSystem.account);
+            }
+
+            //選擇療程的會員
+            Variable.UserDB.SelectCourseMember(Global.getMemberCode());
+            setCourseMemCode(Global.getMemberCode());
+            if (Variable.DEBUG_MODE)
+                Log.w("Momo", "encodingAccount member:" + Variable.UserDB.Member_Code);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
     //設定療程資訊的會員代碼(療程檢測)
     private static String memCode = "";
 

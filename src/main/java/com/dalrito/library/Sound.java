@@ -526,9 +526,9 @@ public class Sound {
 	 */
 	public void play(int i){
 		if(i==0)
-			soundPool.play(click, 1, 1, 0, 0, 1);
+			streamId = soundPool.play(click, 1, 1, 0, 0, 1);
 		else
-			soundPool.play(press, 1, 1, 0, 0, 1);
+			streamId = soundPool.play(press, 1, 1, 0, 0, 1);
 	}
 	
 	/**
@@ -539,65 +539,65 @@ public class Sound {
 	public void playSound(int i){
 		switch (i) {
 			case 0:
-				soundPool.play(start, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(start, 1, 1, 0, 0, 1);
 				break;
 			case 1:
-				soundPool.play(gameover, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(gameover, 1, 1, 0, 0, 1);
 				break;
 
 			case 13:
-				soundPool.play(click, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(click, 1, 1, 0, 0, 1);
 				break;
 			case 14:
-				soundPool.play(press, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(press, 1, 1, 0, 0, 1);
 				break;
 			case 15:
-				soundPool.play(cc, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(cc, 1, 1, 0, 0, 1);
 				break;
 			case 16:
-				soundPool.play(dd, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(dd, 1, 1, 0, 0, 1);
 				break;
 			case 17:
-				soundPool.play(ee, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(ee, 1, 1, 0, 0, 1);
 				break;
 			case 18:
-				soundPool.play(ff, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(ff, 1, 1, 0, 0, 1);
 				break;
 			case 19:
-				soundPool.play(gg, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(gg, 1, 1, 0, 0, 1);
 				break;
 
 			case 20:
-				soundPool.play(aa, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(aa, 1, 1, 0, 0, 1);
 				break;
 			case 21:
-				soundPool.play(bb, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(bb, 1, 1, 0, 0, 1);
 				break;
 			case 22:
-				soundPool.play(cccc, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(cccc, 1, 1, 0, 0, 1);
 				break;
 			case 23:
-				soundPool.play(dddd, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(dddd, 1, 1, 0, 0, 1);
 				break;
 			case 24:
-				soundPool.play(eeee, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(eeee, 1, 1, 0, 0, 1);
 				break;
 			case 25:
-				soundPool.play(ggg, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(ggg, 1, 1, 0, 0, 1);
 				break;
 
 			case 26:
-				soundPool.play(aaa, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(aaa, 1, 1, 0, 0, 1);
 				break;
 			case 27:
-				soundPool.play(bbb, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(bbb, 1, 1, 0, 0, 1);
 				break;
 
 			case 28:
-				soundPool.play(ready01, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(ready01, 1, 1, 0, 0, 1);
 				break;
 			case 29:
-				soundPool.play(start01, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(start01, 1, 1, 0, 0, 1);
 				break;
 
 			default:

@@ -49,9 +49,8 @@ public class SoundPoolPlay2 {
 
     public void setCreate(int channelSize) {
         this.channelSize = channelSize;
-        // Max streams is fixed at 1, so at most one stream plays at a time whatever channelSize
-        // is.
-        soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, channelSize);
+        // channelSize is the number of streams this pool plays at once.
+        soundPool = new SoundPool(channelSize, AudioManager.STREAM_MUSIC, 0);
     }
 
     public SoundPool getSoundPool() {

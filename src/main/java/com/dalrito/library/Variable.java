@@ -511,7 +511,7 @@ public class Variable {
             Log.d("login", "robin GetCouldRecords");
         }
 
-        ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
         arrayList = UserDB.SelectAllUser();
 
         if (Variable.DEBUG_MODE) {
@@ -571,7 +571,7 @@ public class Variable {
      * recordSendUploadFinish is called only when at least one record was pending.
      */
     public static void UpdateUserInfo(){
-        ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
         arrayList = UserDB.SelectUPdateUser();
         if (arrayList.size() != 0) {
             for (int i = 0; i < arrayList.size(); i++) {
@@ -602,7 +602,7 @@ public class Variable {
             }
         }
 
-        ArrayList<HashMap<String, String>> arrayList2 = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, Object>> arrayList2 = new ArrayList<HashMap<String, Object>>();
         arrayList2 = RecordDB.SelectUPdateUser();
 
         Log.d("logo", "robin arrayList.recordsize =" + arrayList2.size());
@@ -611,8 +611,8 @@ public class Variable {
             for (int i = 0; i < arrayList2.size(); i++) {
                 // The static RecordDB.Correct_Time and Correct_Level are overwritten with each
                 // pending row as it is sent.
-                RecordDB.Correct_Time = arrayList2.get(i).get("Correct_Time");
-                RecordDB.Correct_Level = arrayList2.get(i).get("Correct_Level");
+                RecordDB.Correct_Time = (String) arrayList2.get(i).get("Correct_Time");
+                RecordDB.Correct_Level = (String) arrayList2.get(i).get("Correct_Level");
 
                 RecordData record = new RecordData();
 
@@ -652,7 +652,7 @@ public class Variable {
     }
 
     public static void UserDBSend() {
-        ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
         arrayList = UserDB.SelectUPdateUser();
         if (arrayList.size() != 0) {
             for (int i = 0; i < arrayList.size(); i++) {
@@ -691,15 +691,15 @@ public class Variable {
      */
     public static void RecordSend() {
 
-        ArrayList<HashMap<String, String>> arrayList2 = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, Object>> arrayList2 = new ArrayList<HashMap<String, Object>>();
         arrayList2 = RecordDB.SelectUPdateUser();
 
         Log.d("logo", "robin arrayList.recordsize =" + arrayList2.size());
 
         if (arrayList2.size() != 0) {
             for (int i = 0; i < arrayList2.size(); i++) {
-                RecordDB.Correct_Time = arrayList2.get(i).get("Correct_Time");
-                RecordDB.Correct_Level = arrayList2.get(i).get("Correct_Level");
+                RecordDB.Correct_Time = (String) arrayList2.get(i).get("Correct_Time");
+                RecordDB.Correct_Level = (String) arrayList2.get(i).get("Correct_Level");
 
                 RecordData record = new RecordData();
 

@@ -182,7 +182,7 @@ public class Protocol_App {
                         if (flowTimerTask.getIsNeedCreateNew()) {
                             flowTimerTask = new FlowTimerTask();
                         }
-                        flowTimerTask.execute(0);
+                        flowTimerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                     }catch(IllegalStateException error) {
                         Log.e(TAG, error.getMessage());
                     }
@@ -207,7 +207,7 @@ public class Protocol_App {
                     if (flowTimerTask.getIsNeedCreateNew()) {
                         flowTimerTask = new FlowTimerTask();
                     }
-                    flowTimerTask.execute(0);
+                    flowTimerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                 }
             }, miFrequency);
         }
@@ -269,7 +269,7 @@ public class Protocol_App {
         @Override
         public void run() {
             // Once ProcessInterruptReset is set by a reply or END, a fired timer does nothing.
-            // Here it is cleared only when the queue is empty at construction.
+            // The loop clears it each time it posts a new timer.
             if (ProcessInterruptReset)
                 return;
             if (Variable.DEBUG_MODE)
@@ -713,6 +713,7 @@ public class Protocol_App {
                     case PROTOCOL_COMM:
                         if (SendMessagArray.size() > 0) {
                             if (processInterrupt == null) {
+                                ProcessInterruptReset = false;
                                 Timer.postDelayed(processInterrupt = new ProcessInterrupt(), dieCountdown);
                             }
                             msg = "";

@@ -99,7 +99,7 @@ public class CheckGooglePurchaseService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if(GoogleToken.canGetRefreshToken(Config.getInstance(this))){
-            new GoogleToken(this);
+            new GoogleToken(this).InAppBillingData(this);
         }
     }
 
@@ -107,7 +107,7 @@ public class CheckGooglePurchaseService extends IntentService {
         // An empty list skips the loop but still triggers the token refresh below.
         if(purchaseHistoryRecordList.size() > 0) {
             for (PurchaseHistoryRecord purchase : purchaseHistoryRecordList) {
-                String startTime = Variable.longToString(purchase.getPurchaseTime(), "YYYY-MM-dd HH:mm:ss");
+                String startTime = Variable.longToString(purchase.getPurchaseTime(), "yyyy-MM-dd HH:mm:ss");
                 if (Variable.DEBUG_MODE) {
 
                     Log.d(TAG,  purchase.getOriginalJson());
@@ -126,6 +126,11 @@ public class CheckGooglePurchaseService extends IntentService {
 
     private PurchaseHistoryRecord myHistoryRecord;
     public void callGetRenewalDate(){
+        if (myHistoryRecord == null) {
+            wifiError();
+            return;
+        }
+        GoogleToken.getTokenFunction().getGooglePlayOrderState(myHistoryRecord.getSkus().get(0), myHistoryRecord.getPurchaseToken());
     }
 
 
@@ -158,8 +163,8 @@ public class CheckGooglePurchaseService extends IntentService {
                     // its dates and order id to the server.
                     config.setPurchasesSubscriptions(jsonObject.toString());
                     //更新資料庫
-                    ApiConnection.putBilling_Contract(Variable.longToString(startTimeMillis, "YYYY-MM-dd HH:mm:ss"),
-                            Variable.longToString(expiryTimeMillis, "YYYY-MM-dd HH:mm:ss"),
+                    ApiConnection.putBilling_Contract(Variable.longToString(startTimeMillis, "yyyy-MM-dd HH:mm:ss"),
+                            Variable.longToString(expiryTimeMillis, "yyyy-MM-dd HH:mm:ss"),
                             jsonObject.getString("orderId"), this.config);
 
                 }

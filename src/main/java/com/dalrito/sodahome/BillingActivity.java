@@ -191,7 +191,7 @@ public class BillingActivity extends MRAActivity {
             // The scanned text is saved to config before QRCodeBuy sends it.
             String result = data.getStringExtra("code");
             config.setPaykind("2");
-            config.setEmail(ApiEncrypt.encryptData(GoogleToken.getMyAccount().name));
+            config.setEmail(Variable.NowSystem.account);
             config.setBillingLanguage(Variable.getSysLanguage());
             config.setQrcodestr(result);
             QRCodeBuy(result);
@@ -636,7 +636,7 @@ public class BillingActivity extends MRAActivity {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
 
                             for (PurchaseHistoryRecord purchases : list) {
-                                String sD = Variable.longToString(purchases.getPurchaseTime(), "YYYY-MM-dd HH:mm:ss");
+                                String sD = Variable.longToString(purchases.getPurchaseTime(), "yyyy-MM-dd HH:mm:ss");
                                 if(Variable.DEBUG_MODE) {
                                     Log.d(TAG, purchases.getOriginalJson());
                                     Log.d(TAG, "DeveloperPayload：" + purchases.getDeveloperPayload());
@@ -665,7 +665,7 @@ public class BillingActivity extends MRAActivity {
                                             Log.d("SHOW_", "PurchaseToken:" + pr.getPurchaseToken());
                                             Log.d("SHOW_", "DeveloperPayload:" + pr.getDeveloperPayload());
                                             Log.d("SHOW_", "PurchaseState:" + pr.getPurchaseState());
-                                            Log.d("SHOW_", "" + pr.getPurchaseTime() + " = " + Variable.longToString(pr.getPurchaseTime(), "YYYY-MM-dd HH:mm:ss"));
+                                            Log.d("SHOW_", "" + pr.getPurchaseTime() + " = " + Variable.longToString(pr.getPurchaseTime(), "yyyy-MM-dd HH:mm:ss"));
                                         }
                                     }
                                 }else{
@@ -686,10 +686,10 @@ public class BillingActivity extends MRAActivity {
 
         String startTimeMillis = String.valueOf(purchases.getPurchaseTime());
         Date dD = new Date(purchases.getPurchaseTime());
-        SimpleDateFormat formatter = new SimpleDateFormat("YYYY-MM-dd HH:mm", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         String sD = formatter.format(dD);
         // Expiry is the purchase time plus 31, 186 or 372 days for contract codes "1", "6" and
-        // "c". For "6" that is 186 × 86,400,000 = 16,070,400,000 ms, give or take a
+        // "12". For "6" that is 186 × 86,400,000 = 16,070,400,000 ms, give or take a
         // daylight-saving shift, because Calendar works in the local zone. Any other code leaves
         // expiryTimeMillis empty, and Long.parseLong then throws further down.
         String ct = Variable.getContractTime(purchases.getSkus().get(0));
@@ -707,7 +707,7 @@ public class BillingActivity extends MRAActivity {
             expiryTimeMillis = String.valueOf(calendar.getTime().getTime());
         }
 
-        if(ct.contentEquals("c")){
+        if(ct.contentEquals("12")){
             calendar.add(Calendar.DATE,372);
             expiryTimeMillis = String.valueOf(calendar.getTime().getTime());
         }
@@ -724,8 +724,8 @@ public class BillingActivity extends MRAActivity {
         config.setEmail(Variable.NowSystem.account);
         config.setContract_time(mct);
 
-        String sDate = Variable.longToString(Long.parseLong(startTimeMillis),"YYYY-MM-dd HH:mm:ss");
-        String eDate = Variable.longToString(Long.parseLong(expiryTimeMillis),"YYYY-MM-dd HH:mm:ss");
+        String sDate = Variable.longToString(Long.parseLong(startTimeMillis),"yyyy-MM-dd HH:mm:ss");
+        String eDate = Variable.longToString(Long.parseLong(expiryTimeMillis),"yyyy-MM-dd HH:mm:ss");
         if(Variable.DEBUG_MODE)Log.d(TAG,"sD:"+sDate+"  eD:"+eDate);
 
         sodaBillingData.setAccount(Variable.NowSystem.account);
@@ -825,8 +825,8 @@ public class BillingActivity extends MRAActivity {
                     config.setEmail(ApiEncrypt.encryptData(mEmail));
                     config.setContract_time(mct);
 
-                    String sDate = Variable.longToString(Long.parseLong(startTimeMillis), "YYYY-MM-dd HH:mm:ss");
-                    String eDate = Variable.longToString(Long.parseLong(expiryTimeMillis), "YYYY-MM-dd HH:mm:ss");
+                    String sDate = Variable.longToString(Long.parseLong(startTimeMillis), "yyyy-MM-dd HH:mm:ss");
+                    String eDate = Variable.longToString(Long.parseLong(expiryTimeMillis), "yyyy-MM-dd HH:mm:ss");
                     // The order id comes from the Play response, not from a local Purchase.
                     String orderId = response.getString("orderId");
 

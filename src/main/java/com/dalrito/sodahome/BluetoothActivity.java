@@ -373,10 +373,10 @@ public class BluetoothActivity extends MRAActivity {
             handler.removeCallbacks(ConnectionError);
             if(progress != null)
             {
-                // A dialog is shown only while the connecting progress is visible and dialogAll
-                // still holds an earlier dialog.
+                // A dialog is shown only while the connecting progress is visible and no other
+                // dialog is pending.
                 if(progress.isShowing()) {
-                    if (dialogAll != null) {
+                    if (dialogAll == null) {
                         if (im_ServiceIntent != null)
                             stopService(im_ServiceIntent);
                         im_ServiceIntent = null;

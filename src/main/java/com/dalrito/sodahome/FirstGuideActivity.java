@@ -156,7 +156,7 @@ public class FirstGuideActivity extends MRAActivity {
      * When this prompt completes (S02 or S02_SODA), onCompletionPlay sends step1Sound.
      */
     public void setStartStep1() {
-        int voice = 0;
+        SoundObject voice = null;
         if (Global.MachineType == Global.MachineSODA) {
             voice = Variable.sound.guide_S02;
         } else {
@@ -199,7 +199,7 @@ public class FirstGuideActivity extends MRAActivity {
     }
 
     public void setStartStep2() {
-        int voice=0;
+        SoundObject voice=null;
         if (Global.MachineType == Global.MachineSODA) {
             voice = Variable.sound.guide_S03;
         } else {

@@ -182,7 +182,7 @@ public class GameActivity extends MRAActivity {
 
         // The "Bundle" extra is required. "Time" is in minutes, so 3 becomes 180 seconds.
         Bundle bundle = this.getIntent().getBundleExtra("Bundle");
-        type = bundle.getInt("type");
+        type = bundle.getInt("Type");
         timeM = bundle.getInt("Time");
         IsMemoryPractice = bundle.getBoolean("Practice", false);
         time = timeM * 60;
@@ -245,7 +245,10 @@ public class GameActivity extends MRAActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        Variable.protocol_App.setCloseAsyncTask();
+        // The next page has already been created by now; the shared loop is closed only if none
+        // has taken over.
+        if (Variable.NowActivity == this)
+            Variable.protocol_App.setCloseAsyncTask();
         // The dialog is dismissed so it is not left attached to a destroyed window.
         if(pauseDailog != null){
             if (pauseDailog.isShowing())

@@ -35,7 +35,6 @@ import com.dalrito.data.CourseProjectObject;
 import com.dalrito.data.DailyData;
 import com.dalrito.im.IM_Service;
 import com.dalrito.library.Config;
-import com.dalrito.library.KillProgram;
 import com.dalrito.library.MRAActivity;
 import com.dalrito.library.Parameter;
 import com.dalrito.library.StringAnalysis;
@@ -121,15 +120,15 @@ public class GameResultsActivity extends MRAActivity {
         correctView.setText(Variable.SetIntegerPlace(bundle.getInt("Correct_Number"), 2));
 
         // Both arrays are indexed by Variable.nowItem, so they must keep the same length and
-        // order. Indexes 9 and 10 share one English title.
+        // order. Indexes 9 and 10 share one English title, and 14 has no English variant.
         int[] title = {R.string.title_reaction, R.string.title_attention, R.string.title_coordination, R.string.title_memory, R.string.title_music, R.string.title_reactionPK, R.string.title_attentionPK, R.string.title_DualCo_op, R.string.title_ghost_card,
                 R.string.title_detection, R.string.title_detection_new,
                 R.string.title_detection_dalrito, R.string.title_FastMemoryMode,
-                R.string.title_detect_left_right};
+                R.string.title_detect_left_right, R.string.title_dig_bomb};
         int[] title_en = {R.string.title_reaction_en, R.string.title_attention_en, R.string.title_coordination_en, R.string.title_memory_en, R.string.title_music_en, R.string.title_reactionPK_en, R.string.title_attentionPK_en, R.string.title_DualCo_en, R.string.title_ghost_en,
                 R.string.title_detection_en, R.string.title_detection_en,
                 R.string.title_detection_dalrito_en, R.string.title_FastMemoryMode_en,
-                R.string.title_detect_left_right_en};
+                R.string.title_detect_left_right_en, R.string.title_dig_bomb};
         if (Variable.nowItem == 3 && Global.nowDetectPageType != Global.DetectPageType.CYUTDetect) {
             // The message text holds the literal tokens totalSec and MemoryGameLastLevel, which
             // are replaced with the bundle values.
@@ -891,7 +890,7 @@ public class GameResultsActivity extends MRAActivity {
                 if (!openApp(GameResultsActivity.this, fP.finalNextPageName, fP.finalJson)) {
                     goToGooglePlayStoreDownload(fP.finalNextPageName);
                 } else {
-                    KillProgram.killMySelf();
+                    DailyTaskActivity.killMySelf();
                 }
             }
         });

@@ -270,7 +270,7 @@ public class LogoActivity extends MRAActivity {
 
                 if (Variable.DEBUG_MODE) Log.d("Ins_Update", "saveLoginData:" + Variable.UserDB.Ins_Upload);
 
-                ArrayList<HashMap<String, String>> arrayList_MemberCode = new ArrayList<>();
+                ArrayList<HashMap<String, Object>> arrayList_MemberCode = new ArrayList<>();
                 arrayList_MemberCode = Variable.UserDBAPI.SelectAllUser();
 
                 if (Variable.DEBUG_MODE) Log.d("login", "mira arrayList.size =" + arrayList_MemberCode.size());
@@ -522,7 +522,7 @@ public class LogoActivity extends MRAActivity {
 
     private Intent setLayoutAdjustment(){
         Intent bluetoothIntent =new Intent(this, GameResultsActivity.class);
-        HashMap<String, String> hashMap=Variable.RecordDB.getMemberCodeRecord("cFviUm9XCIcBclbKw8FHdamGLUAj2n3ktZKjJxHdxFQ=");
+        HashMap<String, Object> hashMap=Variable.RecordDB.getMemberCodeRecord("cFviUm9XCIcBclbKw8FHdamGLUAj2n3ktZKjJxHdxFQ=");
         Bundle bundle=new Bundle();
         bundle.putInt("Training_Level",Integer.valueOf(hashMap.get("Training_Level").toString()));
         bundle.putInt("Training_Number",Integer.valueOf(hashMap.get("Training_Number").toString()));

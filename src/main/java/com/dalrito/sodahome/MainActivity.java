@@ -45,6 +45,7 @@ import com.dalrito.receiver.NetworkConnectChangedReceiver;
 import com.dalrito.sql.SODABillingDB;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Home screen. Global.IsCommunity picks the layout and the billing path. Each Go* method sets
@@ -565,7 +566,7 @@ public class MainActivity extends MRAActivity {
 	 * instead and there is no logout. Online, both are sent before the logout dialog.
 	 */
 	private void RunLogout() {
-		ArrayList<Integer> memberID = new ArrayList<Integer>();
+		ArrayList<HashMap<String, Object>> memberID = new ArrayList<HashMap<String, Object>>();
 		
 		memberID = Variable.UserDB.SelectUPdateUser();
 		

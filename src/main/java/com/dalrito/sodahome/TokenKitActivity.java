@@ -74,6 +74,7 @@ public class TokenKitActivity extends MRAActivity {
     @Override
     public void InitParmeter() {
         config = Config.getInstance(this);
+        googleToken = new GoogleToken(this);
     }
 
     @Override

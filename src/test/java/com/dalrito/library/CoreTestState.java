@@ -1,0 +1,42 @@
+package com.dalrito.library;
+
+import com.dalrito.protocol.Global;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test support: Robolectric keeps static fields between tests while it gives every test a fresh
+ * application, so the database handles, the Config singleton and the "opened once" flags that the
+ * app keeps in statics are cleared before each test.
+ */
+public final class CoreTestState {
+    private CoreTestState() {
+    }
+
+    public static void reset() {
+        Variable.NowSystem = null;
+        Variable.PrescriptionDB = null;
+        Variable.RecordDB = null;
+        Variable.enhanceDB = null;
+        Variable.UserDB = null;
+        Variable.UserSynchronizeDB = null;
+        Variable.offlineCourseDB = null;
+        Variable.fourteenDayCourseDB = null;
+        Variable.CoursePathCSVDB = null;
+        Variable.DetectStatusDB = null;
+        Variable.RecordDetectDB = null;
+        Variable.recordSampleInfoDB = null;
+        Variable.UserDBAPI = null;
+        Variable.RecordDBAPI = null;
+        Variable.FirstOpenApp = 0;
+        Variable.NowActivity = null;
+        Global.IsCommunity = true;
+        try {
+            Field instance = Config.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,240 @@
+package com.dalrito.host;
+
+// Stand-in for the Android system around the app under Robolectric (the app's host here): it
+// launches activities the way the launcher does, starts each activity and service that the app
+// itself starts, hands results back to callers, moves the main looper's clock while background
+// threads run in real time, and reads what a screen shows. The start command and the tests use it.
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class AppHost {
+
+    /** Activities alive, oldest first; the last one is on screen. */
+    public static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Services by class, as Android keeps one instance of each. */
+    public static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents the app started that name no class of its own (system screens, other apps). */
+    public static final List<Intent> outside = new ArrayList<>();
+    /** Told of each new screen and dialog; the start command prints them. */
+    public static Consumer<String> screenListener = s -> { };
+
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private static final Map<Activity, Activity> callers = new HashMap<>();
+    private static final java.util.Set<Activity> stopped = new java.util.HashSet<>();
+    private static final java.util.Set<Activity> paused = new java.util.HashSet<>();
+    private static Object lastShown;
+
+    private AppHost() { }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens an activity as the launcher or another app does. */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        if (intent == null) intent = new Intent(app(), cls);
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+        return c.get();
+    }
+
+    public static Activity current() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    /** Runs the app for the given time of its clock; background threads get real time between steps. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            dispatch();
+        }
+    }
+
+    /** Runs until the condition holds or the time is up; returns whether it held. */
+    public static boolean runUntil(long millis, java.util.function.BooleanSupplier done) {
+        for (long t = 0; t < millis; t += 50) {
+            if (done.getAsBoolean()) return true;
+            run(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Starts what the app asked for since the last step, and closes what it finished. */
+    public static void dispatch() {
+        ShadowApplication sa = shadowOf(app());
+        Intent s;
+        while ((s = sa.getNextStartedService()) != null) startService(s);
+        while ((s = sa.getNextStoppedService()) != null) stopService(s);
+        Intent i;
+        while ((i = sa.getNextStartedActivity()) != null) {
+            // Each start is logged twice, once with its request code (-1 for a plain start).
+            ShadowActivity.IntentForResult fr = sa.getNextStartedActivityForResult();
+            Activity caller = current();
+            Activity opened = open(i);
+            if (opened != null && fr != null && fr.requestCode >= 0 && caller != null) {
+                requestCodes.put(opened, fr.requestCode);
+                callers.put(opened, caller);
+            }
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            Activity a = c.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                if (paused.add(a)) c.pause();
+                if (stopped.add(a)) c.stop();
+                c.destroy();
+                paused.remove(a);
+                stopped.remove(a);
+                stack.remove(c);
+                Activity caller = callers.remove(a);
+                Integer code = requestCodes.remove(a);
+                if (caller != null && code != null && !caller.isDestroyed()) {
+                    shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+            }
+        }
+        Activity top = current();
+        if (top != null && top != lastShown && !stack.isEmpty()) {
+            ActivityController<? extends Activity> topC = controllerOf(top);
+            if (topC != null && stopped.remove(top)) topC.restart().start();
+            if (topC != null && paused.remove(top)) topC.resume();
+            lastShown = top;
+            screenListener.accept(screen(top));
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d != lastShown) {
+            lastShown = d;
+            screenListener.accept("  [dialog] " + texts(d.getWindow().getDecorView()));
+        }
+    }
+
+    private static ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : stack) if (c.get() == a) return c;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) {
+        Class<?> cls = ownClass(intent);
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            outside.add(intent);
+            return null;
+        }
+        Activity before = current();
+        if (before != null && paused.add(before)) controllerOf(before).pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
+        stack.add(c);
+        c.setup();
+        if (before != null && !before.isFinishing()) {
+            controllerOf(before).stop();
+            stopped.add(before);
+        }
+        return c.get();
+    }
+
+    private static Class<?> ownClass(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) return null;
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        Class<?> cls = ownClass(intent);
+        if (cls == null) {
+            outside.add(intent);
+            return;
+        }
+        ServiceController<? extends Service> c = services.get(cls);
+        if (c == null) {
+            if (IntentService.class.isAssignableFrom(cls)) {
+                c = Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create();
+            } else {
+                c = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
+            }
+            services.put(cls, c);
+        }
+        c.withIntent(intent).startCommand(0, 1);
+    }
+
+    private static void stopService(Intent intent) {
+        Class<?> cls = ownClass(intent);
+        ServiceController<? extends Service> c = cls == null ? null : services.remove(cls);
+        if (c != null) c.destroy();
+    }
+
+    /** The activity's name and the texts it shows. */
+    public static String screen(Activity a) {
+        return "[" + a.getClass().getSimpleName() + "] " + texts(a.getWindow().getDecorView());
+    }
+
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) sb.append(" | ").append(t.toString().replace('\n', ' '));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+
+    /** Forgets everything between tests. */
+    public static void reset() {
+        stack.clear();
+        services.clear();
+        outside.clear();
+        requestCodes.clear();
+        callers.clear();
+        stopped.clear();
+        paused.clear();
+        lastShown = null;
+        screenListener = s -> { };
+    }
+}

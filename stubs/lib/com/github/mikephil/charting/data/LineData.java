@@ -1,0 +1,23 @@
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), which no registry here
+ * serves. Only what GameDetectResultsActivity calls, written from that caller.
+ * The lines of one chart.
+ */
+public class LineData {
+    private final List<ILineDataSet> dataSets;
+
+    public LineData(List<ILineDataSet> dataSets) {
+        this.dataSets = dataSets != null ? dataSets : new ArrayList<ILineDataSet>();
+    }
+
+    public List<ILineDataSet> getDataSets() {
+        return dataSets;
+    }
+}
