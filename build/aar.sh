@@ -20,11 +20,18 @@ done
 # aapt: main package com.soda.health; the same R in the packages the code imports it from,
 # and in the libraries whose code reads its own R when inflated.
 lib_res=(); lib_pkgs=""
-for lib in recyclerview; do
+for lib in recyclerview swiperefreshlayout customview-poolingcontainer; do
   if [ -d "$T/aar-x/$lib/res" ]; then lib_res+=(-S "$T/aar-x/$lib/res"); fi
 done
+# androidx.core's own R (RecyclerView and SwipeRefreshLayout code read it): its res less the one
+# attribute (android:lStar, API 31) that this aapt's framework-res lacks.
+if [ -d "$T/aar-x/core/res" ]; then
+  rm -rf "$T/aar-x/core-res"; cp -r "$T/aar-x/core/res" "$T/aar-x/core-res"
+  sed -i '/name="android:lStar"/d' "$T/aar-x/core-res/values/values.xml"
+  lib_res+=(-S "$T/aar-x/core-res")
+fi
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${lib_res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages com.dalrito.sodahome:butterknife:androidx.recyclerview \
+  --extra-packages com.dalrito.sodahome:butterknife:androidx.recyclerview:androidx.swiperefreshlayout:androidx.core:androidx.customview.poolingcontainer \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"

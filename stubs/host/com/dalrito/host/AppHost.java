@@ -8,7 +8,6 @@ package com.dalrito.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,6 +53,28 @@ public final class AppHost {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The phone as the user set it up for the app: the app's uid known to the package manager, its runtime
+     * permissions and all-files access allowed.
+     */
+    public static void allowAll() {
+        Application app = app();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
+        int uid = android.os.Process.myUid();
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Binder.getCallingUid(), app.getPackageName());
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.INTERNET,
+                android.Manifest.permission.CHANGE_NETWORK_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.GET_ACCOUNTS);
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(),
+                        android.app.AppOpsManager.MODE_ALLOWED);
     }
 
     /** Opens an activity as the launcher or another app does. */
@@ -186,11 +207,7 @@ public final class AppHost {
         }
         ServiceController<? extends Service> c = services.get(cls);
         if (c == null) {
-            if (IntentService.class.isAssignableFrom(cls)) {
-                c = Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create();
-            } else {
-                c = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
-            }
+            c = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
             services.put(cls, c);
         }
         c.withIntent(intent).startCommand(0, 1);
@@ -215,6 +232,10 @@ public final class AppHost {
 
     private static void collect(View v, StringBuilder sb) {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.webkit.WebView) {
+            String url = shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+            if (url != null) sb.append(" | web: ").append(url);
+        }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) sb.append(" | ").append(t.toString().replace('\n', ' '));

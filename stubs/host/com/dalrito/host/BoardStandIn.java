@@ -10,7 +10,7 @@ package com.dalrito.host;
 //   0A -> 0D with the pads present      3A -> 3D echo, and the pads take the colours
 //   4A -> 4D echo    5A -> 5D echo      1A -> 1D, then the board drops the link
 // A pad press is an unsolicited 2D. Pads can be left out of the 0D, the board can stop answering,
-// and a Player can press the lit pads so that a game runs to its end.
+// the board can refuse links, and a Player can press the lit pads so that a game runs to its end.
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,6 +50,7 @@ public final class BoardStandIn {
     private final boolean[] present = new boolean[17];
     private final List<String> frames = new ArrayList<>();
     private boolean answering = true;
+    private boolean refusing = false;
     private long lastChange;
     private Link link;
     private final Player player = new Player();
@@ -139,6 +141,11 @@ public final class BoardStandIn {
         answering = on;
     }
 
+    /** true: connection attempts fail with GATT error 133, as with a board that is busy or out of reach. */
+    public synchronized void setRefusing(boolean refuse) {
+        refusing = refuse;
+    }
+
     /** The link breaks from the board's side (power off, out of range). */
     public void dropLink() {
         Link l;
@@ -169,6 +176,13 @@ public final class BoardStandIn {
 
     private void onNewGatt(BluetoothGatt gatt) {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
+        synchronized (this) {
+            if (refusing) {
+                BluetoothGattCallback app = shadow.getGattCallback();
+                main.post(() -> app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+                return;
+            }
+        }
         BluetoothGattService service = new BluetoothGattService(IM_Bluetooth.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(IM_Bluetooth.CHARACTERISTIC_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,

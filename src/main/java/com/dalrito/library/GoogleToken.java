@@ -218,9 +218,11 @@ public class GoogleToken implements PurchasesUpdatedListener {
                         long expires = jsonObject.getLong("expires_in") * 1000;
                         String scope = jsonObject.getString("scope");
                         String token_type = jsonObject.getString("token_type");
-                        // This stores now plus lifetime as the expiry. It is the value read back
-                        // by the time check in setRefreshToken and by canGetRefreshToken.
-                        config.setRefresh_token(expiresIn + expires, myAccessToken);
+                        // This stores now plus lifetime as the expiry, keeping the refresh token.
+                        // The expiry is read back by the time check in setRefreshToken and by
+                        // canGetRefreshToken, which then reuses the access token stored here.
+                        config.setRefresh_token(expiresIn + expires, config.getRefreshToken());
+                        config.setAccessToken(myAccessToken);
 
                         if (!IsServiceInBackground) {
                             Variable.setCompletingRun();

@@ -61,12 +61,11 @@ public class DownloadAiOfflineCoursesService extends IntentService {
         }
 
         savePath = SDCardRoot + path + ApiEncrypt.decryptData(Variable.NowSystem.community_name);
+        mConfig = Config.getInstance(this);
         buildPathCheck();
 
         if(Variable.ProtectMode == 0) now_app_name = "soda";
         else now_app_name = "me-soda";
-
-        mConfig = Config.getInstance(this);
 
         // The intent must carry a "DOING" extra; without it contentEquals throws. Values other
         // than the four handled here do nothing.
@@ -283,14 +282,14 @@ public class DownloadAiOfflineCoursesService extends IntentService {
     }
 
     public void setDownloadOfflineCourses(){
-        ArrayList<CoursePathCSVData> downloadCourseCSV = waitDownloadItem;
+        ArrayList<CoursePathCSVData> downloadCourseCSV = new ArrayList<>(waitDownloadItem);
         long waitTime = System.currentTimeMillis();
 
         for (int i = 0; i < downloadCourseCSV.size(); i++) {
             CoursePathCSVData courseCSV = downloadCourseCSV.get(i);
             if(!courseCSV.getCourse_csv_path().contentEquals("")){
 
-                long nextDownloadTimestamps = Variable.CoursePathCSVDB.getNextUpdateTimestamps(courseCSV.getMember_id());
+                long nextDownloadTimestamps = Variable.CoursePathCSVDB.getNextUpdateTimestamps(courseCSV.getMember_id_decode());
 
                 // Members whose next-update time is still in the future are skipped until it
                 // passes.
@@ -426,9 +425,8 @@ public class DownloadAiOfflineCoursesService extends IntentService {
                 } catch (JSONException je) {
                     je.printStackTrace();
                 } finally {
-                    // This is the same list object setDownloadOfflineCourses loops over. It is
-                    // cleared whenever the file existed, even after a parse error, and a loop
-                    // still iterating that list stops at its new size of zero.
+                    // Cleared whenever the file existed, even after a parse error.
+                    // setDownloadOfflineCourses loops over a copy, so its loop goes on.
                     waitDownloadItem.clear();
                 }
             }

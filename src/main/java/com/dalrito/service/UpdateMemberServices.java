@@ -69,8 +69,8 @@ public class UpdateMemberServices extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The API call returns before its callbacks run, so this method can finish while a request
-        // is still pending. Only the flag keeps a second request from starting.
+        // From this worker thread the API call returns only after its callback has run. The flag
+        // keeps a second request from starting meanwhile.
         if (IsLock) {
             return;
         }

@@ -59,13 +59,12 @@ public class FourteenDayCourseDB extends DataBaseClass {
     }
 
     /**
-     * The guards read this object's MemberCode and TrainingSort fields, not the values in data.
-     * While those fields hold their defaults ("" and 0), nothing is written.
+     * Rows need a member code and a sort number; an existing (sort, member) row is updated.
      */
     public void InsertData(FourteenDayCourseData data) {
-        if (!MemberCode.contentEquals("")) {
-            if (TrainingSort != 0) {
-                if (!SelectExist(MemberCode, TrainingSort)) {
+        if (!data.getMember_Code().contentEquals("")) {
+            if (data.getTraining_Sort() != 0) {
+                if (!SelectExist(data.getMember_Code(), data.getTraining_Sort())) {
                     ContentValues cv = new ContentValues();
                     cv.put(Training_Date, data.getTraining_Date());
                     cv.put(Training_Sort, data.getTraining_Sort());
@@ -105,10 +104,10 @@ public class FourteenDayCourseDB extends DataBaseClass {
      * trainingSort 離線訓練日期序號
      */
     public void getTodayOfflineCourse(String memberCode, int trainingSort) {
-        // Wraps day numbers past 14 back onto the course: day 16 gives 2, day 20 gives 6. Day 0 is
-        // treated as day 1. Negative values pass through unchanged.
+        // Wraps day numbers past 14 back onto the course: day 16 gives 2, day 28 gives 14. Day 0
+        // is treated as day 1. Negative values pass through unchanged.
         if (trainingSort > 14) {
-            int remainder = trainingSort % 14;
+            int remainder = (trainingSort - 1) % 14 + 1;
             trainingSort = remainder;
         } else if (trainingSort == 0) {
             trainingSort++;

@@ -1225,8 +1225,8 @@ public class UserDB extends DataBaseClass {
         cv.put("Member_Code", mem.getmember_code());
         cv.put("Area_Member_Id", String.valueOf(mem.getArea_member_id()));
 
-        cv.put("HEIGHT", mem.getweight());
-        cv.put("WEIGHT", mem.getheight());
+        cv.put("HEIGHT", mem.getheight());
+        cv.put("WEIGHT", mem.getweight());
         cv.put("Fraction", mem.getfraction());
 
         return cv;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dalrito.library.CoreTestState;
 import com.dalrito.library.Variable;
+import com.dalrito.protocol.Protocol_App;
 import com.dalrito.sodahome.MainActivity;
 import com.soda.health.R;
 
@@ -34,6 +35,8 @@ public class NetworkConnectChangedReceiverTest {
     public void setUp() {
         CoreTestState.reset();
         Variable.IsNoLogin = true;
+        // made by LogoActivity on the way to the main menu
+        Variable.protocol_App = new Protocol_App();
         cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
