@@ -31,8 +31,10 @@ import com.dalrito.library.Variable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +174,32 @@ public final class BoardStandIn {
         return player;
     }
 
+    /**
+     * Runs the app with the main looper's clock in step with real time (it never gets ahead), so
+     * the protocol loop, which sends one frame per 150 ms of real time, keeps pace with the app's
+     * timers. Returns when done holds (true) or after ms of real time (false).
+     */
+    public static boolean runUntil(long ms, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return done.getAsBoolean();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            AppHost.dispatch();
+        }
+        return true;
+    }
+
+    /** runUntil for a fixed time. */
+    public static void run(long ms) {
+        runUntil(ms, () -> false);
+    }
+
     /* ---------------- link ---------------- */
 
     private void onNewGatt(BluetoothGatt gatt) {
@@ -222,6 +250,11 @@ public final class BoardStandIn {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                synchronized (BoardStandIn.this) {
+                    if (link == this) link = null;
+                }
+            }
             app.onConnectionStateChange(g, status, newState);
         }
 

@@ -576,7 +576,7 @@ public class GetSystemTable {
                         Variable.UserSynchronizeDB.User_Score = memberData.getfraction();
                         Variable.UserSynchronizeDB.User_ID = memberData.getmember_id();
                         String member_code = memberData.getmember_code();
-                        String delAccount_member_code = ApiEncrypt.decryptData(member_code).replace(serialDB.account, "");
+                        String delAccount_member_code = ApiEncrypt.decryptData(member_code).replace(ApiEncrypt.decryptData(serialDB.account), "");
                         int member_index = Variable.StringToInt(delAccount_member_code);
                         if (max_member_index < member_index)
                             max_member_index = member_index;

@@ -653,9 +653,6 @@ public class Config {
     }
 
     public void setSQL_Update_Table_Val(int value) {
-        // Values below 3 are dropped silently, so the stored value is either the default 0 or at
-        // least 3.
-        if (value < 3) return;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(SQL_Update_Table_Val, value);
         editor.commit();

@@ -702,12 +702,12 @@ public abstract class MRAActivity extends Activity {
     }
 
     /**
-     * Call only after setStartCheckBluetoothState; stateThread is null until then. The interrupt
-     * wakes the two-minute sleep so the thread ends without waiting it out.
+     * Does nothing before setStartCheckBluetoothState (stateThread is null until then). The
+     * interrupt wakes the two-minute sleep so the thread ends without waiting it out.
      */
     public void setStopCheckBluetoothState() {//停止確認藍芽連接
         Log.d("20220718", "Ask Stop Thread");
-        if (stateThread.isAlive()) {
+        if (stateThread != null && stateThread.isAlive()) {
             inThread = false;//停止執行緒
             stateThread.interrupt();//停止執行緒
         }

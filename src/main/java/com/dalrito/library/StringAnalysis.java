@@ -227,7 +227,7 @@ public class StringAnalysis {
                         Parameter.setFromOtherAppOpen();
                         Parameter.OpenBySODA(true);
                     }
-                    json = message.substring(34, message.length());
+                    json = message.substring(33, message.length());
                     Parameter.setJson(json);
                     boolean b = Parameter.encodingJson(json);
                     if(b) {
@@ -237,7 +237,7 @@ public class StringAnalysis {
                     obj.StartTraining = true;
                     return obj;
                 } else {
-                    json = message.substring(34, message.length());
+                    json = message.substring(33, message.length());
                     // getSODAString fills packageName and isTraining only in community mode.
                     // Otherwise obj keeps AIExerciseObject's initial values apart from json.
                     obj = getSODAString();

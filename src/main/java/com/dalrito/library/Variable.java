@@ -586,8 +586,8 @@ public class Variable {
                 member.setins_upload("false");
                 member.setupd_upload("true");
                 member.setdel_upload("true");
-                member.setheight("170");
-                member.setweight("60");
+                member.setheight(arrayList.get(i).get("HEIGHT").toString());
+                member.setweight(arrayList.get(i).get("WEIGHT").toString());
                 member.setaccount(Variable.NowSystem.account);
 
                 if (Variable.DEBUG_MODE) {
@@ -667,8 +667,8 @@ public class Variable {
                 member.setins_upload("false");
                 member.setupd_upload("true");
                 member.setdel_upload("true");
-                member.setheight("170");
-                member.setweight("60");
+                member.setheight(arrayList.get(i).get("HEIGHT").toString());
+                member.setweight(arrayList.get(i).get("WEIGHT").toString());
                 member.setaccount(Variable.NowSystem.account);
 
                 if (Variable.DEBUG_MODE) {

@@ -291,8 +291,8 @@ public class DatabaseFieldUpdate extends MRAActivity {
                         
                         mUserDB.Sync_Date = item.get("Sync_Date").toString();
                         mUserDB.member_status = item.get("member_status").toString();
-                        mUserDB.WEIGHT = item.get("HEIGHT").toString();
-                        mUserDB.HEIGHT = item.get("WEIGHT").toString();
+                        mUserDB.WEIGHT = item.get("WEIGHT").toString();
+                        mUserDB.HEIGHT = item.get("HEIGHT").toString();
                         mUserDB.Fraction = Integer.valueOf(item.get("Fraction").toString());
                         if (item.get("Area_Member_Id") != null) {
                             mUserDB.Area_Member_Id = item.get("Area_Member_Id").toString();

@@ -58,16 +58,21 @@ public class LogoActivity extends MRAActivity {
     private Config config;
     private boolean IsSameAccount = true;
     private boolean IsCourse =false;
+    private boolean NeedFieldUpdate = false;
     private final int MY_PERMISSIONS_REQUEST_CALL_CAMERA = 2;
     AlertDialog needUpdateAlert;
     AlertDialog noNetworkAlert;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        //InitDateBase(super.onCreate)會把VersionCheckSystemSQL升到3,舊版資料庫要先記下來
+        NeedFieldUpdate = Config.getInstance(this).getVersionCheckSystemSQL() < 2;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logo);
         if(Variable.DEBUG_MODE)
             Log.d(TAG,"LogoActivity onCreate");
+        if (savedInstanceState == null)
+            LockPage = false;//新開的Logo頁(例如登出後)要重新檢查版本
 
         Variable.IsFirstGoBluetooth = false;
         Variable.IsFirstOpen = true;
@@ -175,6 +180,7 @@ public class LogoActivity extends MRAActivity {
                     Variable.UserDB.cleanTable();
                     setBackgroundLoading(json,UrlDaily);
                 }else {
+                    IsSameAccount = true;//不同步:沿用原帳號繼續
                     goNextPage();
                 }
             }
@@ -239,7 +245,7 @@ public class LogoActivity extends MRAActivity {
                         find_code = ApiEncrypt.decryptData(member_code);
                     }
 
-                    int index = Variable.StringToInt(find_code.replace(serialDB.account, ""));
+                    int index = Variable.StringToInt(find_code.replace(decryptAccount, ""));
                     if (minute < index)
                         minute = index;
 
@@ -491,8 +497,7 @@ public class LogoActivity extends MRAActivity {
         if(!Variable.NowSystem.account.equals(""))
             setDownloadOfflineCourse(DownloadAiOfflineCoursesState.DOWNLOAD);
 
-        if(!Variable.NowSystem.account.equals("") && config.getVersionCheckSystemSQL()<2){
-            config.setVersionCheckSystemSQL(2);
+        if(!Variable.NowSystem.account.equals("") && NeedFieldUpdate){
             Intent SQLIntent = new Intent(this, DatabaseFieldUpdate.class);
             startActivity(SQLIntent);
             finish();

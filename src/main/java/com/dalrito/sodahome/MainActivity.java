@@ -290,12 +290,12 @@ public class MainActivity extends MRAActivity {
 		
 		nowUnit = config.getUnit();
 		
-		// Any non-zero unit selects the Ft/Lb layout.
+		// Unit 0 (Imperial) selects the Ft/Lb layout, any other unit the Cm/Kg layout.
 		if (nowUnit == 0) {
-			//Cm、Kg
+			//Ft、Lb
 			layoutNewuser = R.layout.item_newuser2;
 		} else {
-			//Ft、Lb
+			//Cm、Kg
 			layoutNewuser = R.layout.item_newuser;
 		}
 		scaleAnimation = (ScaleAnimation) AnimationUtils.loadAnimation(this, R.anim.scale);

@@ -1067,8 +1067,8 @@ public class UserDB extends DataBaseClass {
         Sync_Date = "2018-01-01 09:00:00";
         member_status = "";
 
-        WEIGHT = "150";
-        HEIGHT = "60";
+        WEIGHT = "60";
+        HEIGHT = "150";
         Fraction = 0;
         InsertData();
     }
@@ -1210,8 +1210,8 @@ public class UserDB extends DataBaseClass {
 
 
         if(!isUpdate) {
-            cv.put("Ins_Upload", mem.getupd_upload());
-            cv.put("Upd_Upload", mem.getins_upload());
+            cv.put("Ins_Upload", mem.getins_upload());
+            cv.put("Upd_Upload", mem.getupd_upload());
             cv.put("Del_Upload", mem.getdel_upload());
             cv.put("Average_Score", "0-0;0-0;0-0;0-0");
             cv.put("Sync_Date", "2018-01-01 09:00:00");

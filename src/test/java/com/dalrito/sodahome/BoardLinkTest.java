@@ -60,7 +60,7 @@ public class BoardLinkTest {
 
     private BluetoothActivity openBluetooth() {
         BluetoothActivity page = AppHost.launch(BluetoothActivity.class, null);
-        assertTrue(AppHost.runUntil(2000, () -> ((FancyCoverFlow) page.findViewById(R.id.BlueGallery)).getAdapter() != null));
+        assertTrue(BoardStandIn.runUntil(2000, () -> ((FancyCoverFlow) page.findViewById(R.id.BlueGallery)).getAdapter() != null));
         return page;
     }
 
@@ -71,7 +71,7 @@ public class BoardLinkTest {
 
     private void connect() {
         tapBoard(openBluetooth());
-        assertTrue(AppHost.runUntil(5000, () -> AppHost.current() instanceof MainActivity));
+        assertTrue(BoardStandIn.runUntil(5000, () -> AppHost.current() instanceof MainActivity));
     }
 
     private static AlertDialog dialog() {
@@ -85,14 +85,14 @@ public class BoardLinkTest {
         assertEquals(1, ((FancyCoverFlow) page.findViewById(R.id.BlueGallery)).getAdapter().getCount());
 
         tapBoard(page);
-        assertTrue(AppHost.runUntil(5000, () -> AppHost.current() instanceof MainActivity));
+        assertTrue(BoardStandIn.runUntil(5000, () -> AppHost.current() instanceof MainActivity));
         assertEquals(1, IM_Service.connectStatus);
         assertTrue(board.count("0A") >= 1);
         assertEquals(BoardStandIn.MAC, Variable.NowSystem.lastMAC);
         // the protocol loop does not hold up the app's other AsyncTasks
         AtomicBoolean ran = new AtomicBoolean();
         AsyncTask.execute(() -> ran.set(true));
-        assertTrue(AppHost.runUntil(2000, ran::get));
+        assertTrue(BoardStandIn.runUntil(2000, ran::get));
     }
 
     /** Job 3: with a saved lastMAC the board is linked again without a tap. */
@@ -101,7 +101,7 @@ public class BoardLinkTest {
         AppHost.launch(BluetoothActivity.class, null);
         Variable.NowSystem.lastMAC = BoardStandIn.MAC;
         Variable.NowSystem.Save();
-        assertTrue(AppHost.runUntil(5000, () -> AppHost.current() instanceof MainActivity));
+        assertTrue(BoardStandIn.runUntil(5000, () -> AppHost.current() instanceof MainActivity));
         assertEquals(1, IM_Service.connectStatus);
     }
 
@@ -110,7 +110,7 @@ public class BoardLinkTest {
     public void refusedLinkShowsError() {
         board.setRefusing(true);
         tapBoard(openBluetooth());
-        assertTrue(AppHost.runUntil(2000, () -> dialog() != null && dialog().isShowing()));
+        assertTrue(BoardStandIn.runUntil(2000, () -> dialog() != null && dialog().isShowing()));
         assertTrue(AppHost.current() instanceof BluetoothActivity);
         assertFalse(board.isLinked());
     }
@@ -121,13 +121,13 @@ public class BoardLinkTest {
         connect();
         board.leaveOut(5);
         AppHost.current().findViewById(R.id.startText).performClick();
-        assertTrue(AppHost.runUntil(3000, () -> dialog() != null && dialog().isShowing()));
+        assertTrue(BoardStandIn.runUntil(3000, () -> dialog() != null && dialog().isShowing()));
         assertTrue(AppHost.current() instanceof MenuActivity);
         assertFalse(ModuleClass.isAllExist);
 
         board.putBack(5);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.runUntil(3000, () -> ModuleClass.isAllExist));
+        assertTrue(BoardStandIn.runUntil(3000, () -> ModuleClass.isAllExist));
     }
 
     /** Job 5: while Menu is open the board gets the all-off keep-alive again and again. */
@@ -145,7 +145,7 @@ public class BoardLinkTest {
         AppHost.stack.add(menu);
         menu.setup();
         int before = board.count("3A");
-        assertTrue(AppHost.runUntil(5000, () -> board.count("3A") >= before + 3));
+        assertTrue(BoardStandIn.runUntil(5000, () -> board.count("3A") >= before + 3));
         assertEquals(1, IM_Service.connectStatus);
     }
 
@@ -155,9 +155,9 @@ public class BoardLinkTest {
         connect();
         board.setAnswering(false);
         AppHost.current().findViewById(R.id.startText).performClick();
-        assertTrue(AppHost.runUntil(15000, () -> dialog() != null && dialog().isShowing()));
+        assertTrue(BoardStandIn.runUntil(15000, () -> dialog() != null && dialog().isShowing()));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.runUntil(2000, () -> AppHost.current() instanceof BluetoothActivity));
+        assertTrue(BoardStandIn.runUntil(2000, () -> AppHost.current() instanceof BluetoothActivity));
         assertFalse(board.isLinked());
     }
 
@@ -167,7 +167,7 @@ public class BoardLinkTest {
         connect();
         AppHost.current().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.runUntil(2000, () -> !board.isLinked()));
+        assertTrue(BoardStandIn.runUntil(2000, () -> !board.isLinked()));
         assertTrue(board.count("1A") >= 1);
         assertFalse(IM_Service.connectStatus == 1);
     }
