@@ -47,7 +47,7 @@ public final class AppHost {
     private static final Map<Activity, Activity> callers = new HashMap<>();
     private static final java.util.Set<Activity> stopped = new java.util.HashSet<>();
     private static final java.util.Set<Activity> paused = new java.util.HashSet<>();
-    private static Object lastShown;
+    private static Object lastShown, lastDialog;
 
     private AppHost() { }
 
@@ -159,8 +159,8 @@ public final class AppHost {
             screenListener.accept(screen(top));
         }
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d != lastShown) {
-            lastShown = d;
+        if (d != null && d.isShowing() && d != lastDialog) {
+            lastDialog = d;
             screenListener.accept("  [dialog] " + texts(d.getWindow().getDecorView()));
         }
     }
@@ -256,6 +256,7 @@ public final class AppHost {
         stopped.clear();
         paused.clear();
         lastShown = null;
+        lastDialog = null;
         screenListener = s -> { };
     }
 }

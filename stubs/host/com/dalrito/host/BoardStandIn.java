@@ -30,6 +30,7 @@ import com.dalrito.library.Variable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,11 +61,15 @@ public final class BoardStandIn {
     /**
      * Puts the board in reach: Bluetooth on, the board advertising under "SODA" (Variable.ProtectMode 0)
      * or "Me-SODA", so that the app's scan finds it. Once per test (a new test gets a new board).
+     * Robolectric keeps static fields between tests, so the app's link from an earlier test (scan,
+     * GATT, kept in IM_Bluetooth's statics) is closed first; IM_Service.connectStatus, deviceNum and
+     * dictionary are the test's to reset.
      */
     public static synchronized BoardStandIn install() {
         if (board != null && board.sandbox == RuntimeEnvironment.getApplication()) {
             return board;
         }
+        new IM_Bluetooth().closeBluetooth();
         board = new BoardStandIn();
         return board;
     }
@@ -180,6 +185,9 @@ public final class BoardStandIn {
      * timers. Returns when done holds (true) or after ms of real time (false).
      */
     public static boolean runUntil(long ms, BooleanSupplier done) {
+        // Unpaused, the choreographer moves the clock on by itself during each idle while an
+        // animation runs (15 ms a frame), far ahead of real time.
+        ShadowChoreographer.setPaused(true);
         long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() >= end) return false;

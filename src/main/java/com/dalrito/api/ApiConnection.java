@@ -25,6 +25,7 @@ import com.dalrito.library.Variable;
 import com.dalrito.protocol.Global;
 import com.dalrito.sql.SODABillingDB;
 import com.dalrito.sql.SerialDB;
+import com.dalrito.sql.UserDB;
 import com.soda.health.R;
 
 import java.io.IOException;
@@ -304,10 +305,14 @@ public class ApiConnection {
         post(ApiConstant.SET_MEMBER, form, new Reply() {
             @Override
             void success(JSONObject reply) {
-                if (Variable.UserDBAPI != null && Variable.UserDBAPI.memberExists(memberCode)) {
-                    Variable.UserDBAPI.SelectByMember(memberCode);
-                    Variable.UserDBAPI.ClearModifyFlag();
+                // A handle of its own: selecting into the shared UserDB objects would change the
+                // current member.
+                UserDB db = new UserDB(appContext);
+                if (db.memberExists(memberCode)) {
+                    db.SelectByMember(memberCode);
+                    db.ClearModifyFlag();
                 }
+                db.close();
             }
         });
     }
@@ -634,11 +639,11 @@ public class ApiConnection {
         });
     }
 
-    /** Marks one training of today's course done for the course member (Parameter.getMemCode()). */
+    /** Marks one training of today's course done for the member now in Variable.UserDB. */
     public static void setAiTrainingDay(String appName, String trainingType, final OnSetAiTrainingDay listener) {
         FormBody.Builder form = new FormBody.Builder()
                 .add("account", encrypted(Variable.NowSystem.account))
-                .add("member_code", encrypted(Parameter.getMemCode()))
+                .add("member_code", encrypted(courseMember()))
                 .add("app_name", text(appName))
                 .add("training_type", text(trainingType))
                 .add("training_date", Variable.GatDate());
@@ -661,14 +666,15 @@ public class ApiConnection {
     }
 
     /**
-     * Today's course of the course member. Global.IsSodaFinish becomes true when every training
+     * Today's course of the member now in Variable.UserDB (callers select the course member into
+     * it first; MainActivity sets Parameter's course member only after this call). Global.IsSodaFinish becomes true when every training
      * of it is finished; with loadCourse the list also becomes Parameter's daily course (at the
      * entry points; after a game only the finish state is refreshed). The listener may be null.
      */
     public static void getAiTrainingDay(String trainingType, final boolean loadCourse, final OnGetAiTrainingDay listener) {
         FormBody.Builder form = new FormBody.Builder()
                 .add("account", encrypted(Variable.NowSystem.account))
-                .add("member_code", encrypted(Parameter.getMemCode()))
+                .add("member_code", encrypted(courseMember()))
                 .add("app_name", Variable.ProtectMode == 0 ? "soda" : "me-soda")
                 .add("training_type", text(trainingType))
                 .add("training_date", Variable.GatDate());
@@ -783,6 +789,11 @@ public class ApiConnection {
     private static String encrypted(String value) {
         if (value == null || value.contentEquals("")) return "";
         return ApiEncrypt.getDataHaveEncode(value) ? value : ApiEncrypt.encryptData(value);
+    }
+
+    /** The community member code, or the account in the personal edition (as MainActivity pairs them). */
+    private static String courseMember() {
+        return Global.IsCommunity ? Variable.UserDB.Member_Code : Variable.NowSystem.account;
     }
 
     private static String text(String value) {

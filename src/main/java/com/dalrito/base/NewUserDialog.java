@@ -296,7 +296,7 @@ public class NewUserDialog {
 			ArrayAdapter<String> listHeight2 = new ArrayAdapter<String>(context,R.layout.item_spinners,inchItems);
 
 			// Weight  lb
-			int weightPosition = Integer.parseInt(Variable.UserDB.WEIGHT)-13;
+			int weightPosition = intWEIGHT-13;
 			listWeight_in = new ArrayList<String>();
 
 			// The lb list has one entry per kg from 13 to 300, each showing the truncated pound

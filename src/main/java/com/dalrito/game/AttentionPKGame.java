@@ -13,7 +13,8 @@ import java.util.ArrayList;
  * Each half lights targets in its owner's colour among decoys in the other colour. A hit on an own
  * target turns it off; when a side has hit all its targets it scores one point and its half gets
  * a new layout. A hit on a decoy in one's own half gives that half a new layout with no point.
- * Only pads newly pressed since the last report count, so a held pad is not read twice.
+ * A pad already down in the last report is held and not read again, unless the report holds no
+ * new pad: the board reports presses only, so then the same pad was pressed again.
  * There are no hints and no levels. GameActivity ends the match at one second left and reads
  * PK_Red, PK_Blue and Winner.
  */
@@ -23,7 +24,7 @@ public class AttentionPKGame extends Game {
 
     private PKSide redSide, blueSide;
     /**
-     * The last report; a pad that already read '1' there is held, not pressed.
+     * The last report, to tell held pads from pressed ones.
      */
     private String lastPat = "";
 
@@ -49,10 +50,13 @@ public class AttentionPKGame extends Game {
 
     @Override
     public void CheckAsk(String answer) {
-        if (lastPat.equals(answer)) return;
         String[] strAry = answer.split(",");
         String[] lastAry = lastPat.equals("") ? null : lastPat.split(",");
         lastPat = answer;
+        boolean anyNew = false;
+        for (int pad = 1; pad <= 16; pad++)
+            if (isPressed(strAry, pad) && !isPressed(lastAry, pad)) anyNew = true;
+        if (!anyNew) lastAry = null;
 
         boolean redScore = redSide.CheckAsk(strAry, lastAry);
         boolean blueScore = blueSide.CheckAsk(strAry, lastAry);
@@ -145,8 +149,8 @@ public class AttentionPKGame extends Game {
         }
 
         /**
-         * Reads the pads of this half newly pressed in this report. Returns true when the last
-         * target was hit, after the half has its new layout.
+         * Reads the pads of this half pressed in this report and not held from lastAry. Returns
+         * true when the last target was hit, after the half has its new layout.
          */
         boolean CheckAsk(String[] strAry, String[] lastAry) {
             for (int pad : device) {

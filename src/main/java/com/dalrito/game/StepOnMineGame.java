@@ -308,8 +308,8 @@ public class StepOnMineGame extends Game{
     }
 
     private void setBuriedColor(int [] bombRangel,int color){
-        // Cell numbers are 1-based.
-        for(int i: bombRangel) bomb[i-1] = color;
+        // Cell numbers are 1-based. A cell that holds a bomb keeps it.
+        for(int i: bombRangel) if(bomb[i-1] != lightRed) bomb[i-1] = color;
     }
 
 }

@@ -87,14 +87,9 @@ public class IM_Bluetooth extends IM_Service {
 
 	@Override
 	public void onDestroy() {
+		// Scanning stops; the link (or an attempt, which times out) is left to DisConnect.
 		serviceRunning = false;
 		stopScanWindow();
-		// An attempt still in progress is dropped; an established link is closed by DisConnect.
-		if (connecting) {
-			connecting = false;
-			getHandler().removeCallbacks(connectTimeout);
-			closeGatt();
-		}
 		super.onDestroy();
 	}
 

@@ -567,8 +567,7 @@ public class Variable {
 
 
     /**
-     * Runs the same steps as UserDBSend followed by RecordSend. The difference is that
-     * recordSendUploadFinish is called only when at least one record was pending.
+     * Runs the same steps as UserDBSend followed by RecordSend.
      */
     public static void UpdateUserInfo(){
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
@@ -647,8 +646,8 @@ public class Variable {
                 }
 
             }
-            NowActivity.recordSendUploadFinish();
         }
+        NowActivity.recordSendUploadFinish();
     }
 
     public static void UserDBSend() {

@@ -466,7 +466,7 @@ public class ApSearchActivity extends MRAActivity {
                     UserSynchronizeDB.User_Score = arrayList.get(i).getfraction();
                     UserSynchronizeDB.User_ID = arrayList.get(i).getmember_id();
                     String memberCode = arrayList.get(i).getmember_code();
-                    String firstCode = memberCode.replace(deAccount, "");
+                    String firstCode = (getDataHaveEncode(memberCode) ? decryptData(memberCode) : memberCode).replace(deAccount, "");
                     int memberCodeIntValue = Variable.StringToInt(firstCode);
                     if (maxIndex < memberCodeIntValue) {
                         maxIndex = memberCodeIntValue;

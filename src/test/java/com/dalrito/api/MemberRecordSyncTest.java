@@ -76,7 +76,8 @@ public class MemberRecordSyncTest {
         JsonObject member = CompanyServer.member("sunny0103");
         assertNotNull(member);
         assertEquals(ApiEncrypt.encryptData("Lee Hua"), member.get("name").getAsString());
-        JsonObject record = CompanyServer.member("sunny0101").getAsJsonArray("records").get(0).getAsJsonObject();
+        com.google.gson.JsonArray records = CompanyServer.member("sunny0101").getAsJsonArray("records");
+        JsonObject record = records.get(records.size() - 1).getAsJsonObject();
         assertEquals("2024-12-31 10:00:00", record.get("training_date").getAsString());
         assertEquals(55, record.get("fraction").getAsInt());
     }

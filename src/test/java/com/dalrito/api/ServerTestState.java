@@ -1,6 +1,7 @@
 package com.dalrito.api;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.dalrito.host.CompanyServer;
@@ -8,6 +9,7 @@ import com.dalrito.library.CoreTestState;
 import com.dalrito.library.Variable;
 import com.dalrito.protocol.Global;
 import com.dalrito.sql.CoursePathCSVDB;
+import com.dalrito.sql.DataBaseClass;
 import com.dalrito.sql.DetectStatusDB;
 import com.dalrito.sql.FourteenDayCourseDB;
 import com.dalrito.sql.OfflineCourseDB;
@@ -46,6 +48,12 @@ final class ServerTestState {
         Global.HaveSubject = false;
         Global.IsSodaFinish = false;
         Variable.ProtectMode = 0;
+        // As InitDateBase on a first start: the repair that adds the offline course tables.
+        DataBaseClass base = new DataBaseClass(app);
+        SQLiteDatabase db = base.getReadableDatabase();
+        base.setFixDB(db);
+        base.close();
+        db.close();
         Variable.NowSystem = new SystemDB(app);
         Variable.UserDB = new UserDB(app);
         Variable.UserDBAPI = new UserDB(app);

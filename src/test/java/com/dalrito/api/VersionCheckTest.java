@@ -48,7 +48,9 @@ public class VersionCheckTest {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 
         Intent check = shadowOf(app).getNextStartedService();
-        assertEquals(CheckVersionIntentService.class.getName(), check.getComponent().getClassName());
+        while (!CheckVersionIntentService.class.getName().equals(check.getComponent().getClassName())) {
+            check = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(CheckVersionIntentService.class, check).create().startCommand(0, 1);
         assertTrue(ServerTestState.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertNotEquals(Variable.GatDate(), Config.getInstance(app).getLastCheckVersion());

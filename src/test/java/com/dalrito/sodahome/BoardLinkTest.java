@@ -30,6 +30,7 @@ import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The board link's jobs, from BluetoothActivity on, against the board stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,8 @@ public class BoardLinkTest {
 
     private BluetoothActivity openBluetooth() {
         BluetoothActivity page = AppHost.launch(BluetoothActivity.class, null);
-        assertTrue(BoardStandIn.runUntil(2000, () -> ((FancyCoverFlow) page.findViewById(R.id.BlueGallery)).getAdapter() != null));
+        // listed, and centred in the gallery (its selection sets deviceNum)
+        assertTrue(BoardStandIn.runUntil(2000, () -> IM_Service.deviceNum == 0));
         return page;
     }
 
@@ -109,8 +111,11 @@ public class BoardLinkTest {
     @Test
     public void refusedLinkShowsError() {
         board.setRefusing(true);
-        tapBoard(openBluetooth());
-        assertTrue(BoardStandIn.runUntil(2000, () -> dialog() != null && dialog().isShowing()));
+        BluetoothActivity page = openBluetooth();
+        tapBoard(page);
+        String title = page.getString(R.string.ble_connecterror);
+        assertTrue(BoardStandIn.runUntil(2000, () -> dialog().isShowing()
+                && title.equals(String.valueOf(shadowOf(dialog()).getTitle()))));
         assertTrue(AppHost.current() instanceof BluetoothActivity);
         assertFalse(board.isLinked());
     }
