@@ -94,35 +94,43 @@ public final class AppHost {
         return null;
     }
 
-    /** Runs the app for the given time of its clock; background threads get real time between steps. */
+    /** Runs the app for the given time (see runUntil). */
     public static void run(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            dispatch();
-        }
+        runUntil(millis, () -> false);
     }
 
-    /** Runs until the condition holds or the time is up; returns whether it held. */
+    /**
+     * Runs the app with the main looper's clock in step with real time (it never gets ahead), so
+     * that background threads (the protocol loop sends one frame per 150 ms of real time, the
+     * server's replies) keep pace with the app's timers. Returns when done holds (true) or after
+     * millis of real time (false).
+     */
     public static boolean runUntil(long millis, java.util.function.BooleanSupplier done) {
-        for (long t = 0; t < millis; t += 50) {
-            if (done.getAsBoolean()) return true;
-            run(50);
+        // Unpaused, the choreographer moves the clock on by itself during each idle while an
+        // animation runs (15 ms a frame), far ahead of real time.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return done.getAsBoolean();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            dispatch();
         }
-        return done.getAsBoolean();
+        return true;
     }
 
     /** Starts what the app asked for since the last step, and closes what it finished. */
     public static void dispatch() {
         ShadowApplication sa = shadowOf(app());
         Intent s;
-        while ((s = sa.getNextStartedService()) != null) startService(s);
+        // Stops first: a screen that stops and starts a service again in one step leaves it running.
         while ((s = sa.getNextStoppedService()) != null) stopService(s);
+        while ((s = sa.getNextStartedService()) != null) startService(s);
         Intent i;
         while ((i = sa.getNextStartedActivity()) != null) {
             // Each start is logged twice, once with its request code (-1 for a plain start).

@@ -179,33 +179,14 @@ public final class BoardStandIn {
         return player;
     }
 
-    /**
-     * Runs the app with the main looper's clock in step with real time (it never gets ahead), so
-     * the protocol loop, which sends one frame per 150 ms of real time, keeps pace with the app's
-     * timers. Returns when done holds (true) or after ms of real time (false).
-     */
+    /** AppHost.runUntil: the app's clock in step with real time. */
     public static boolean runUntil(long ms, BooleanSupplier done) {
-        // Unpaused, the choreographer moves the clock on by itself during each idle while an
-        // animation runs (15 ms a frame), far ahead of real time.
-        ShadowChoreographer.setPaused(true);
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() >= end) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return done.getAsBoolean();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            AppHost.dispatch();
-        }
-        return true;
+        return AppHost.runUntil(ms, done);
     }
 
     /** runUntil for a fixed time. */
     public static void run(long ms) {
-        runUntil(ms, () -> false);
+        AppHost.run(ms);
     }
 
     /* ---------------- link ---------------- */

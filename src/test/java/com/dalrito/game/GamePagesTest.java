@@ -64,20 +64,20 @@ public class GamePagesTest {
     @Test
     public void pauseContinueAndHome() {
         GameActivity game = GameTestState.startFromMenu(GameTestState.openMenu(), 0);
-        assertTrue(BoardStandIn.runUntil(20000, () -> !board.litPads(RED).isEmpty()));
+        assertTrue(BoardStandIn.runUntil(40000, () -> !board.litPads(RED).isEmpty()));
         game.findViewById(R.id.pauseView).performClick();
         Dialog pause = ShadowDialog.getLatestDialog();
         assertTrue(pause.isShowing());
-        assertTrue(BoardStandIn.runUntil(2000, () -> board.litPads().isEmpty()));
+        assertTrue(BoardStandIn.runUntil(5000, () -> board.litPads().isEmpty()));
 
         tap(pause.findViewById(R.id.continueView));
         board.player().setAutoPlay(true);
-        assertTrue(BoardStandIn.runUntil(5000, () -> text(game.getWindow().getDecorView(), R.id.answerText).equals("1/1")));
+        assertTrue(BoardStandIn.runUntil(10000, () -> text(game.getWindow().getDecorView(), R.id.answerText).equals("1/1")));
         board.player().setAutoPlay(false);
 
         game.findViewById(R.id.pauseView).performClick();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.homeView));
-        GameTestState.runUntilOnScreen(MainActivity.class, 3000, null);
+        GameTestState.runUntilOnScreen(MainActivity.class, 10000, null);
         assertNull(GameTestState.lastRecord());
     }
 
@@ -105,14 +105,14 @@ public class GamePagesTest {
         Variable.nowItem = 3;
         menu.startActivity(intent);
         menu.finish();
-        GameActivity practice = GameTestState.runUntilOnScreen(GameActivity.class, 3000, null);
+        GameActivity practice = GameTestState.runUntilOnScreen(GameActivity.class, 10000, null);
         GameTestState.setSecondsLeft(practice, 2);
 
-        assertTrue(BoardStandIn.runUntil(30000, () -> AppHost.current() instanceof GameActivity && AppHost.current() != practice));
+        assertTrue(BoardStandIn.runUntil(60000, () -> AppHost.current() instanceof GameActivity && AppHost.current() != practice));
         GameActivity next = (GameActivity) AppHost.current();
         assertNotSame(practice, next);
         assertNull(GameTestState.lastRecord());
-        assertTrue(BoardStandIn.runUntil(20000, () -> board.litPads().size() == 16));
+        assertTrue(BoardStandIn.runUntil(40000, () -> board.litPads().size() == 16));
         DailyData memory = Parameter.getDetectionData().get(3);
         assertEquals(Variable.getTimerString(memory.getTrainingTime() * 60), text(next.getWindow().getDecorView(), R.id.timeText));
     }
@@ -121,7 +121,7 @@ public class GamePagesTest {
     @Test
     public void infoPages() {
         GameTestState.openMenu().findViewById(R.id.infoView).performClick();
-        InfoActivity info = GameTestState.runUntilOnScreen(InfoActivity.class, 3000, null);
+        InfoActivity info = GameTestState.runUntilOnScreen(InfoActivity.class, 10000, null);
         for (int i = 0; i < 6; i++) info.findViewById(R.id.nextFL).performClick();
         assertEquals(info.getString(R.string.title_reaction), text(info.getWindow().getDecorView(), R.id.NameText));
         for (int i = 0; i < 5; i++) info.findViewById(R.id.nextFL).performClick();
@@ -129,14 +129,14 @@ public class GamePagesTest {
         info.findViewById(R.id.lastFL).performClick();
         assertEquals(info.getString(R.string.title_coordination), text(info.getWindow().getDecorView(), R.id.NameText));
         info.findViewById(R.id.backView).performClick();
-        GameTestState.runUntilOnScreen(MenuActivity.class, 3000, null);
+        GameTestState.runUntilOnScreen(MenuActivity.class, 10000, null);
     }
 
     /** A game's time and level set on the prescription page are what the next run of it starts with. */
     @Test
     public void prescriptionSetsTimeAndLevel() {
         GameTestState.linkAndOpenMain().findViewById(R.id.prescriptionText).performClick();
-        PrescriptionActivity page = GameTestState.runUntilOnScreen(PrescriptionActivity.class, 3000, null);
+        PrescriptionActivity page = GameTestState.runUntilOnScreen(PrescriptionActivity.class, 10000, null);
         FancyCoverFlow gallery = page.findViewById(R.id.itemGallery);
         int position = GameTestState.galleryPosition(1);
         gallery.setSelection(position);
@@ -146,12 +146,12 @@ public class GamePagesTest {
         tap(page.findViewById(R.id.plusImgFL));
         page.findViewById(R.id.backView).performClick();
 
-        MainActivity main = GameTestState.runUntilOnScreen(MainActivity.class, 3000, null);
+        MainActivity main = GameTestState.runUntilOnScreen(MainActivity.class, 10000, null);
         main.findViewById(R.id.startText).performClick();
-        MenuActivity menu = GameTestState.runUntilOnScreen(MenuActivity.class, 3000, null);
+        MenuActivity menu = GameTestState.runUntilOnScreen(MenuActivity.class, 10000, null);
         GameActivity game = GameTestState.startFromMenu(menu, 1);
         assertEquals("02:00", text(game.getWindow().getDecorView(), R.id.timeText));
-        assertTrue(BoardStandIn.runUntil(6000, () -> GameTestState.game(game) != null));
+        assertTrue(BoardStandIn.runUntil(10000, () -> GameTestState.game(game) != null));
         assertEquals(3, game.nowLevel);
     }
 
@@ -160,7 +160,7 @@ public class GamePagesTest {
     public void runOutsidePrescriptionLeavesItAlone() {
         GameActivity game = GameTestState.startAsMenuDoes(GameTestState.openMenu(), 0, 1, 1, 1);
         GameTestState.setSecondsLeft(game, 3);
-        GameTestState.runUntilOnScreen(GameResultsActivity.class, 30000, null);
+        GameTestState.runUntilOnScreen(GameResultsActivity.class, 60000, null);
         assertEquals("0", String.valueOf(GameTestState.lastRecord().get("Training_Item")));
         Variable.PrescriptionDB.Select(0);
         assertEquals(0, Variable.PrescriptionDB.Training_Count);

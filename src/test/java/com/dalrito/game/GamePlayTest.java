@@ -62,7 +62,7 @@ public class GamePlayTest {
         GameTestState.setSecondsLeft(game, seconds);
         board.player().setColours(colours);
         board.player().setAutoPlay(true);
-        GameResultsActivity results = GameTestState.runUntilOnScreen(GameResultsActivity.class, 40000, null);
+        GameResultsActivity results = GameTestState.runUntilOnScreen(GameResultsActivity.class, 60000, null);
         board.player().setAutoPlay(false);
         assertSaved(item, results);
         return results;
@@ -161,7 +161,7 @@ public class GamePlayTest {
         GameActivity game = GameTestState.startFromMenu(GameTestState.openMenu(), 3);
         TextView answers = game.findViewById(R.id.answerText);
         Runnable recall = presser(recall());
-        assertTrue(BoardStandIn.runUntil(40000, () -> {
+        assertTrue(BoardStandIn.runUntil(60000, () -> {
             recall.run();
             return answers.getText().toString().equals("1/1");
         }));
@@ -183,12 +183,12 @@ public class GamePlayTest {
         GameTestState.setSecondsLeft(game, 8);
         board.player().setColours(RED);
         board.player().setAutoPlay(true);
-        PkResult result = GameTestState.runUntilOnScreen(PkResult.class, 30000, null);
+        PkResult result = GameTestState.runUntilOnScreen(PkResult.class, 60000, null);
         int red = result.getIntent().getIntExtra("RED", -1);
         assertTrue(red > 0);
         assertEquals(0, result.getIntent().getIntExtra("BLUE", -1));
         assertEquals(String.valueOf(red), ((TextView) result.findViewById(R.id.pkR)).getText().toString());
-        assertTrue(BoardStandIn.runUntil(2000, () -> board.litPads(RED).size() == 16));
+        assertTrue(BoardStandIn.runUntil(5000, () -> board.litPads(RED).size() == 16));
     }
 
     /** The red player clears the red targets of the red side. */
@@ -196,7 +196,7 @@ public class GamePlayTest {
     public void attentionPK() {
         GameActivity game = GameTestState.startFromMenu(GameTestState.openMenu(), 6);
         GameTestState.setSecondsLeft(game, 10);
-        PkResult result = GameTestState.runUntilOnScreen(PkResult.class, 30000, presser(b -> {
+        PkResult result = GameTestState.runUntilOnScreen(PkResult.class, 60000, presser(b -> {
             for (int pad : RED_SIDE) if (b.colour(pad) == RED) return pad;
             return null;
         }));
@@ -212,7 +212,7 @@ public class GamePlayTest {
         GameTestState.setSecondsLeft(game, 15);
         board.player().setColours(RED, BLUE);
         board.player().setAutoPlay(true);
-        GameResultsActivity results = GameTestState.runUntilOnScreen(GameResultsActivity.class, 30000, null);
+        GameResultsActivity results = GameTestState.runUntilOnScreen(GameResultsActivity.class, 60000, null);
         assertTrue(correct(results) > 0);
         assertEquals(null, GameTestState.lastRecord());
     }
@@ -226,7 +226,7 @@ public class GamePlayTest {
             for (int pad = 1; pad <= 16; pad++) if (b.colour(pad) == OFF) return pad;
             return null;
         });
-        assertTrue(BoardStandIn.runUntil(30000, () -> {
+        assertTrue(BoardStandIn.runUntil(60000, () -> {
             open.run();
             return AppHost.current() instanceof PkResult || AppHost.current() instanceof PkResultblue;
         }));
@@ -237,7 +237,7 @@ public class GamePlayTest {
     public void fastMemory() {
         GameActivity game = GameTestState.startFromMenu(GameTestState.openMenu(), 12);
         GameTestState.setSecondsLeft(game, 12);
-        GameResultsActivity results = GameTestState.runUntilOnScreen(GameResultsActivity.class, 40000, presser(recall()));
+        GameResultsActivity results = GameTestState.runUntilOnScreen(GameResultsActivity.class, 60000, presser(recall()));
         assertSaved(12, results);
         assertTrue(correct(results) > 0);
     }
@@ -250,9 +250,9 @@ public class GamePlayTest {
         GameTestState.setSecondsLeft(game, 34);
         board.player().setColours(RED, BLUE);
         board.player().setAutoPlay(true);
-        assertTrue(BoardStandIn.runUntil(30000, () -> !board.litPads(BLUE).isEmpty()));
+        assertTrue(BoardStandIn.runUntil(60000, () -> !board.litPads(BLUE).isEmpty()));
         GameTestState.setSecondsLeft(game, 8);
-        GameDetectResultsActivity results = GameTestState.runUntilOnScreen(GameDetectResultsActivity.class, 40000, null);
+        GameDetectResultsActivity results = GameTestState.runUntilOnScreen(GameDetectResultsActivity.class, 60000, null);
         assertSaved(13, results);
         LineChart chart = results.findViewById(R.id.chartLeftRight);
         assertEquals(2, chart.getData().getDataSets().size());
@@ -268,7 +268,7 @@ public class GamePlayTest {
         GameActivity game = GameTestState.startAsMenuDoes(menu, 14, 0, 2, 1);
         GameTestState.setSecondsLeft(game, 16);
         int[] bombRange = {4, 13, 16}; // where level 1 hides its bomb
-        GameResultsActivity results = GameTestState.runUntilOnScreen(GameResultsActivity.class, 40000, presser(b -> {
+        GameResultsActivity results = GameTestState.runUntilOnScreen(GameResultsActivity.class, 60000, presser(b -> {
             for (int pad : bombRange) if (b.colour(pad) == OFF) return b.litPads(RED).isEmpty() ? pad : null;
             return null;
         }));

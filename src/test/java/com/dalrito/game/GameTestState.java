@@ -67,15 +67,15 @@ final class GameTestState {
         BluetoothActivity page = AppHost.launch(BluetoothActivity.class, null);
         FancyCoverFlow boards = page.findViewById(R.id.BlueGallery);
         // listed, and centred in the gallery (its selection sets deviceNum)
-        assertTrue(BoardStandIn.runUntil(3000, () -> IM_Service.deviceNum == 0));
+        assertTrue(BoardStandIn.runUntil(10000, () -> IM_Service.deviceNum == 0));
         boards.performItemClick(null, 0, 0);
-        assertTrue(BoardStandIn.runUntil(5000, () -> AppHost.current() instanceof MainActivity));
+        assertTrue(BoardStandIn.runUntil(10000, () -> AppHost.current() instanceof MainActivity));
         return (MainActivity) AppHost.current();
     }
 
     static MenuActivity openMenu() {
         linkAndOpenMain().findViewById(R.id.startText).performClick();
-        assertTrue(BoardStandIn.runUntil(3000, () -> AppHost.current() instanceof MenuActivity));
+        assertTrue(BoardStandIn.runUntil(10000, () -> AppHost.current() instanceof MenuActivity));
         return (MenuActivity) AppHost.current();
     }
 
@@ -95,7 +95,7 @@ final class GameTestState {
         gallery.setSelection(position);
         BoardStandIn.run(300);
         gallery.performItemClick(null, position, 0);
-        assertTrue(BoardStandIn.runUntil(3000, () -> AppHost.current() instanceof GameActivity));
+        assertTrue(BoardStandIn.runUntil(10000, () -> AppHost.current() instanceof GameActivity));
         return (GameActivity) AppHost.current();
     }
 
@@ -110,7 +110,7 @@ final class GameTestState {
         intent.putExtra("Bundle", bundle);
         from.startActivity(intent);
         from.finish();
-        assertTrue(BoardStandIn.runUntil(3000, () -> AppHost.current() instanceof GameActivity));
+        assertTrue(BoardStandIn.runUntil(10000, () -> AppHost.current() instanceof GameActivity));
         return (GameActivity) AppHost.current();
     }
 

@@ -2,6 +2,8 @@ package com.dalrito.sodahome;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.dalrito.host.AppHost;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /** Job 8: leaving the app by its close dialog or by the Home key. */
@@ -37,6 +40,10 @@ public class CloseAppTest {
     }
 
     private void assertAppEnded() {
+        // the app's 500 ms for the link thread to send 1A, in real time (AppHost.run moves the
+        // main looper's clock much faster than background threads run)
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemClock.sleep(500);
         assertTrue(AppHost.runUntil(2000, () -> !board.isLinked()));
         assertTrue(board.count("1A") >= 1);
         assertEquals(0, Variable.FirstOpenApp);                 // databases closed
