@@ -112,7 +112,8 @@ public class GamePagesTest {
         GameActivity next = (GameActivity) AppHost.current();
         assertNotSame(practice, next);
         assertNull(GameTestState.lastRecord());
-        assertTrue(BoardStandIn.runUntil(40000, () -> board.litPads().size() == 16));
+        int lightFrames = board.count("3A");
+        assertTrue(BoardStandIn.runUntil(40000, () -> board.count("3A") >= lightFrames + 2));
         DailyData memory = Parameter.getDetectionData().get(3);
         assertEquals(Variable.getTimerString(memory.getTrainingTime() * 60), text(next.getWindow().getDecorView(), R.id.timeText));
     }

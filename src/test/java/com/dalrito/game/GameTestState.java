@@ -18,6 +18,7 @@ import com.dalrito.sodahome.MainActivity;
 import com.dalrito.sodahome.MenuActivity;
 import com.soda.health.R;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -57,7 +58,14 @@ final class GameTestState {
         return BoardStandIn.install();
     }
 
+    /**
+     * A game still running keeps its clock threads, which would end it later on the next test's
+     * database handles, so each open GameActivity is stopped as its pause does.
+     */
     static void tearDown() {
+        for (ActivityController<? extends Activity> c : AppHost.stack) {
+            if (c.get() instanceof GameActivity) ((GameActivity) c.get()).TimeOut();
+        }
         if (Variable.protocol_App != null) Variable.protocol_App.setCloseAsyncTask();
         if (Variable.im_Service != null) Variable.im_Service.closeBluetooth();
     }

@@ -3,7 +3,6 @@ package com.dalrito.sodahome;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.dalrito.host.AppHost;
@@ -43,8 +42,13 @@ public class CloseAppTest {
         // the app's 500 ms for the link thread to send 1A, in real time (AppHost.run moves the
         // main looper's clock much faster than background threads run)
         shadowOf(Looper.getMainLooper()).idle();
-        SystemClock.sleep(500);
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         assertTrue(AppHost.runUntil(2000, () -> !board.isLinked()));
+        AppHost.run(1000);
         assertTrue(board.count("1A") >= 1);
         assertEquals(0, Variable.FirstOpenApp);                 // databases closed
         try {

@@ -64,6 +64,7 @@ final class ScreensTestState {
         DataBaseClass base = new DataBaseClass(app);
         base.setFixDB(base.getWritableDatabase());
         Config.getInstance(app).setVersionCheckSystemSQL(3);
+        Config.getInstance(app).setSQL_Update_Table_Val(2);   // as LoginActivity leaves it
         SystemDB sys = new SystemDB(app);
         sys.account = CompanyServer.encrypt(ACCOUNT);
         sys.password = PASSWORD;
@@ -103,6 +104,14 @@ final class ScreensTestState {
         serial.member_index = CompanyServer.members(ACCOUNT).size();
         serial.InsertData();
         // the app opens its own handles
+        CoreTestState.reset();
+    }
+
+    /** The board as the phone linked it last (BluetoothActivity links it again by itself). */
+    static void rememberBoard() {
+        SystemDB sys = new SystemDB(AppHost.app());
+        sys.lastMAC = BoardStandIn.MAC;
+        sys.Save();
         CoreTestState.reset();
     }
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,8 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserRequestListenerTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         CoreTestState.reset();
+        // A progress dialog an earlier test left open belongs to a screen that is gone.
+        Field progress = Variable.class.getDeclaredField("pDialog");
+        progress.setAccessible(true);
+        progress.set(null, null);
     }
 
     @Test
