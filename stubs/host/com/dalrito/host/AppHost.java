@@ -181,7 +181,8 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     private static Activity open(Intent intent) {
         Class<?> cls = ownClass(intent);
-        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+        // Library screens (AppAuth's hand-off to the browser) go to the system, as other apps' do.
+        if (cls == null || !Activity.class.isAssignableFrom(cls) || !cls.getName().startsWith("com.dalrito.")) {
             outside.add(intent);
             return null;
         }
