@@ -12,11 +12,12 @@ for aar in "$T"/aar/*.aar; do
   if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     (cd "$dir" && jar xf "../../aar/$name.aar")
-    if [ -f "$dir/classes.jar" ]; then (cd "$T/classes" && jar xf "../aar-x/$name/classes.jar"); fi
-    rm -rf "$T/classes/META-INF"
     touch "$dir/.done"
   fi
+  # every build: the compiler may have removed a class of the same name from an earlier build
+  if [ -f "$dir/classes.jar" ]; then (cd "$T/classes" && jar xf "../aar-x/$name/classes.jar"); fi
 done
+rm -rf "$T/classes/META-INF"
 # aapt: main package com.soda.health; the same R in the packages the code imports it from,
 # and in the libraries whose code reads its own R when inflated.
 lib_res=(); lib_pkgs=""

@@ -56,29 +56,34 @@ public final class AppHost {
     }
 
     /**
-     * The phone as the user set it up for the app: the app's uid known to the package manager, its runtime
-     * permissions and all-files access allowed.
+     * The phone as the user set it up for the app: its runtime permissions and all-files access allowed.
      */
     public static void allowAll() {
         Application app = app();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
-        int uid = android.os.Process.myUid();
-        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Binder.getCallingUid(), app.getPackageName());
-        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        phone();
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_SCAN,
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.INTERNET,
                 android.Manifest.permission.CHANGE_NETWORK_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.GET_ACCOUNTS);
         shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
-                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(),
-                        android.app.AppOpsManager.MODE_ALLOWED);
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** What any phone has: mounted external storage, and the app's uid known to the package manager. */
+    private static void phone() {
+        Application app = app();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
+        for (int uid : new int[]{android.os.Process.myUid(), android.os.Binder.getCallingUid(), app.getApplicationInfo().uid}) {
+            shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        }
     }
 
     /** Opens an activity as the launcher or another app does. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        phone();
         if (intent == null) intent = new Intent(app(), cls);
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
