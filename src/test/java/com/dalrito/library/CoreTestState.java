@@ -35,6 +35,10 @@ public final class CoreTestState {
             Field instance = Config.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // A progress dialog an earlier test left open belongs to a screen that is gone.
+            Field progress = Variable.class.getDeclaredField("pDialog");
+            progress.setAccessible(true);
+            progress.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

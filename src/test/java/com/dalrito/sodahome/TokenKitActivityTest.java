@@ -15,7 +15,6 @@ import com.dalrito.library.CoreTestState;
 import com.dalrito.library.GoogleToken;
 import com.dalrito.library.Variable;
 
-import java.lang.reflect.Field;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationManagementActivity;
@@ -44,12 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TokenKitActivityTest {
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         CoreTestState.reset();
-        // A progress dialog an earlier test left open belongs to a screen that is gone.
-        Field progress = Variable.class.getDeclaredField("pDialog");
-        progress.setAccessible(true);
-        progress.set(null, null);
         installBrowser();
         // A device without managed restrictions answers with an empty set.
         RestrictionsManager restrictions = (RestrictionsManager) RuntimeEnvironment.getApplication()

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,12 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserRequestListenerTest {
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         CoreTestState.reset();
-        // A progress dialog an earlier test left open belongs to a screen that is gone.
-        Field progress = Variable.class.getDeclaredField("pDialog");
-        progress.setAccessible(true);
-        progress.set(null, null);
     }
 
     @Test
