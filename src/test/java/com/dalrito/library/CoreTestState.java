@@ -30,6 +30,8 @@ public final class CoreTestState {
         Variable.RecordDBAPI = null;
         Variable.FirstOpenApp = 0;
         Variable.NowActivity = null;
+        Variable.setDailyTask(Variable.DailyCourse.FirstOpen);
+        Parameter.IsDetectionMode = false;
         Global.IsCommunity = true;
         try {
             Field instance = Config.class.getDeclaredField("instance");
