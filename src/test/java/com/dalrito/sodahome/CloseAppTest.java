@@ -2,11 +2,11 @@ package com.dalrito.sodahome;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.dalrito.host.AppHost;
 import com.dalrito.host.BoardStandIn;
+import com.dalrito.host.CompanyServer;
 import com.dalrito.library.Variable;
 
 import org.junit.After;
@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /** Job 8: leaving the app by its close dialog or by the Home key. */
@@ -31,6 +30,9 @@ public class CloseAppTest {
         board = ScreensTestState.setUp();
         ScreensTestState.signIn();
         main = ScreensTestState.openMain();
+        // the detection check BluetoothActivity started for the member is done
+        assertTrue(AppHost.runUntil(5000, () -> CompanyServer.requests.stream().anyMatch(r -> r.contains("detection_status"))));
+        AppHost.run(500);
     }
 
     @After
@@ -39,14 +41,6 @@ public class CloseAppTest {
     }
 
     private void assertAppEnded() {
-        // the app's 500 ms for the link thread to send 1A, in real time (AppHost.run moves the
-        // main looper's clock much faster than background threads run)
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         assertTrue(AppHost.runUntil(2000, () -> !board.isLinked()));
         AppHost.run(1000);
         assertTrue(board.count("1A") >= 1);

@@ -54,11 +54,60 @@ public class HandOffTest {
 
     @Test
     public void sameAccountStartsTheHandedCourseForItsMember() {
-        AppHost.screenListener = System.out::println;
-        AppHost.launch(LogoActivity.class, handOff(ACCOUNT, ACCOUNT + "02"));
+        AppHost.launch(LogoActivity.class, handOff(ACCOUNT, ACCOUNT + "01"));
 
         assertTrue(AppHost.runUntil(30000, () -> AppHost.current() instanceof GameActivity));
-        assertEquals(CompanyServer.encrypt(ACCOUNT + "02"), Variable.UserDB.Member_Code.trim());
+        assertEquals(CompanyServer.encrypt(ACCOUNT + "01"), Variable.UserDB.Member_Code.trim());   // not the last user (02)
         assertEquals(1, Variable.nowItem);
+    }
+
+    /** "No" to the account change keeps the phone's account and goes on to the board. */
+    @Test
+    public void otherAccountDeclinedKeepsThePhonesAccount() {
+        AppHost.launch(LogoActivity.class, handOff("other01", "other0101"));
+        assertTrue(AppHost.runUntil(2000, () -> ScreensTestState.alert() != null));
+        android.app.AlertDialog ask = ScreensTestState.alert();
+        ask.findViewById(R.id.dialog_cancel).performClick();
+
+        assertTrue(AppHost.runUntil(30000, () -> AppHost.current() instanceof MainActivity));
+        assertEquals(CompanyServer.encrypt(ACCOUNT), Variable.NowSystem.account);
+        assertEquals(2, Variable.UserDB.SelectAllUser().size());
+    }
+
+    /** A course another app opened for this app in the shared table starts when the app comes to the front. */
+    @Test
+    public void sharedCourseTableStartsTheCourseOnReturn() throws Exception {
+        ScreensTestState.openMain();
+        JsonObject item = new JsonObject();
+        item.addProperty("trainingType", "memory");
+        item.addProperty("trainingTime", 2);
+        item.addProperty("difficulty", 1);
+        item.addProperty("isFinished", 0);
+        JsonArray today = new JsonArray();
+        today.add(item);
+        JsonArray apps = new JsonArray();
+        apps.add("com.soda.health");
+        JsonObject table = new JsonObject();
+        table.add("Table", apps);
+        table.addProperty("OpenCourse", 1);
+        table.add("TodayCourse", today);
+        table.addProperty("account", CompanyServer.encrypt(ACCOUNT));
+        table.addProperty("memberCode", CompanyServer.encrypt(ACCOUNT + "01"));
+        table.addProperty("moreSPOZ", 0);
+        table.addProperty("presetSPOZ", 0);
+        table.addProperty("TrainingAPP", "com.soda.health");
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DalritoTable");
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, "dalritoTable.csv");
+        java.nio.file.Files.write(file.toPath(), table.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+
+        // away to Settings and back: MainActivity starts again
+        ScreensTestState.tap(AppHost.current().findViewById(R.id.settingsText));
+        ScreensTestState.tap(AppHost.current().findViewById(R.id.backView));
+
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.current() instanceof GameActivity));
+        assertEquals(CompanyServer.encrypt(ACCOUNT + "01"), Variable.UserDB.Member_Code.trim());
+        String left = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(left, left.contains("\"OpenCourse\":0"));
     }
 }

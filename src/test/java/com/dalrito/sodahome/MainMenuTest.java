@@ -125,15 +125,17 @@ public class MainMenuTest {
         assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof MainActivity));
         assertTrue(text(AppHost.current(), R.id.UserText).endsWith("Mei Lin"));
 
-        // edit: Mei Lin's weight 52 -> 54 kg
+        // edit, in the imperial form: Chen Wei (not the member on the phone) grows to 5 ft 7 in
+        Config.getInstance(AppHost.app()).setUnit(0);
         tap(AppHost.current().findViewById(R.id.selectuserText));
         assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof ApSearchActivity));
-        tap(((ViewGroup) row(rowOf("Mei Lin"))).getChildAt(1));
+        tap(((ViewGroup) row(rowOf("Chen Wei"))).getChildAt(1));
         android.app.Dialog form = ShadowDialog.getLatestDialog();
-        ((Spinner) form.findViewById(R.id.weightEdit)).setSelection(54 - 13);
+        ((Spinner) form.findViewById(R.id.heightEdit)).setSelection(5 - 1);
+        ((Spinner) form.findViewById(R.id.heightEdit2)).setSelection(7);
         tap(form.findViewById(R.id.btnEnter));
-        assertTrue(AppHost.runUntil(3000, () -> "54".equals(CompanyServer.member(ACCOUNT + "01").get("weight").getAsString())));
-        assertEquals("155", CompanyServer.member(ACCOUNT + "01").get("height").getAsString());
+        assertTrue(AppHost.runUntil(3000, () -> "170".equals(CompanyServer.member(ACCOUNT + "02").get("height").getAsString())));
+        assertEquals("64", CompanyServer.member(ACCOUNT + "02").get("weight").getAsString());
 
         // delete Chen Wei: a wrong password deletes nothing, the account's password does
         AppHost.run(500);
@@ -168,6 +170,8 @@ public class MainMenuTest {
         ScreensTestState.openMain();
 
         tap(AppHost.current().findViewById(R.id.LogoutText));
+        // pending rows are sent first; the dialog follows
+        assertTrue(AppHost.runUntil(5000, () -> ScreensTestState.alert() != null));
         android.app.AlertDialog dialog = ScreensTestState.alert();
         ((EditText) dialog.findViewById(R.id.et_password)).setText("wrong");
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));

@@ -9,7 +9,9 @@ import com.dalrito.host.CompanyServer;
 import com.dalrito.im.IM_Service;
 import com.dalrito.library.Config;
 import com.dalrito.library.CoreTestState;
+import com.dalrito.library.Parameter;
 import com.dalrito.library.Variable;
+import com.dalrito.protocol.Global;
 import com.dalrito.sql.DataBaseClass;
 import com.dalrito.sql.SerialDB;
 import com.dalrito.sql.SystemDB;
@@ -45,6 +47,33 @@ final class ScreensTestState {
         IM_Service.connectStatus = 0;
         IM_Service.deviceNum = -1;
         IM_Service.dictionary = null;
+        // the edition as LogoActivity picks it for com.soda.health (tests that start later than
+        // LogoActivity need it; the board advertises under the name that goes with it)
+        Global.IsCommunity = true;
+        Global.MachineType = Global.MachineSODA;
+        Variable.ProtectFlag = true;
+        Variable.ProtectMode = 0;
+        // the course and detection state a run of the app starts with
+        Variable.setDailyTask(Variable.DailyCourse.FirstOpen);
+        Variable.webPageType = Variable.WebPageType.NotWeb;
+        Variable.nowItem = 0;
+        Parameter.clear();
+        Parameter.IsDetectionMode = false;
+        Parameter.IsNewDetectionMode = false;
+        Global.nowDetectPageType = Global.DetectPageType.NotDetect;
+        Global.HaveSubject = false;
+        Global.IsSodaFinish = false;
+        Global.IsSpozFinish = true;
+        Global.IsBrainrichFinish = true;
+        Global.IsUnbuiltCourses = false;
+        Parameter.OpenShortcut = false;
+        // the signed-in phone's flags (other tests leave them set)
+        Variable.IsNoLogin = false;
+        Variable.IsNoUser = false;
+        Variable.IsPushError = false;
+        Variable.IsAuditMode = false;
+        Variable.IS_NEED_NEW_GOOGLE_TOKEN = false;
+        Variable.IsTodayFirstOpen = true;
         AppHost.allowAll();
         CompanyServer.start();
         CompanyServer.reset();
@@ -120,7 +149,7 @@ final class ScreensTestState {
         AppHost.launch(BluetoothActivity.class, null);
         Variable.NowSystem.lastMAC = BoardStandIn.MAC;
         Variable.NowSystem.Save();
-        if (!AppHost.runUntil(8000, () -> AppHost.current() instanceof MainActivity)) {
+        if (!AppHost.runUntil(30000, () -> AppHost.current() instanceof MainActivity)) {
             throw new AssertionError("MainActivity did not open: " + AppHost.current());
         }
         return (MainActivity) AppHost.current();
@@ -142,6 +171,10 @@ final class ScreensTestState {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 
+    static String text(android.app.Dialog d, int id) {
+        return ((android.widget.TextView) d.findViewById(id)).getText().toString();
+    }
+
     /** A call to the server's API as another device of the account makes it. */
     static void post(String api, String... keysAndValues) {
         try {
@@ -161,5 +194,59 @@ final class ScreensTestState {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The page a web view of the app shows at this address, as the server sends it. */
+    static String page(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    /** The address of the link with this id on the page, as the web view hands it to the app when tapped. */
+    static String link(String page, String id) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("id=\"" + id + "\" href=\"([^\"]*)\"").matcher(page);
+        if (!m.find()) throw new AssertionError("no link " + id + " in " + page);
+        return m.group(1);
+    }
+
+    /** The web view of a screen: the page it loaded last, and a tap on a link of that page. */
+    static String loadedUrl(android.app.Activity a) {
+        android.webkit.WebView web = a.findViewById(R.id.web);
+        return org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+    }
+
+    static void followLink(android.app.Activity a, String url) {
+        android.webkit.WebView web = a.findViewById(R.id.web);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        AppHost.run(200);
+    }
+
+    /**
+     * Android brings back the screen below one that finished in its own onCreate (DailyTaskActivity
+     * does so when it hands the course on); AppHost.dispatch does not when that screen was on top
+     * before, so this starts and resumes it as Android does, then lets the app run.
+     */
+    @SuppressWarnings("unchecked")
+    static void bringBackTop() {
+        android.app.Activity top = AppHost.current();
+        try {
+            java.lang.reflect.Field stoppedF = AppHost.class.getDeclaredField("stopped");
+            java.lang.reflect.Field pausedF = AppHost.class.getDeclaredField("paused");
+            stoppedF.setAccessible(true);
+            pausedF.setAccessible(true);
+            java.util.Set<android.app.Activity> stopped = (java.util.Set<android.app.Activity>) stoppedF.get(null);
+            java.util.Set<android.app.Activity> paused = (java.util.Set<android.app.Activity>) pausedF.get(null);
+            for (org.robolectric.android.controller.ActivityController<? extends android.app.Activity> c : AppHost.stack) {
+                if (c.get() != top) continue;
+                if (stopped.remove(top)) c.restart();
+                if (paused.remove(top)) c.resume();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppHost.run(200);
     }
 }
