@@ -66,17 +66,19 @@ public class ApiConnection {
     private static OkHttpClient client;
     private static final Gson gson = new Gson();
 
-    public interface OnGetMemberListener {
-        void onRequestSuccess(ArrayList<MemberData> memberList);
-        void onRequestNoUser();
-        void onRequestFail(String msg);
-        void onNetworkOrServerFailed(String msg);
+    /** The two failures that the listeners below share. */
+    public interface OnFailListener {
+        void onRequestFail(String error);
+        void onNetworkOrServerFailed(String error);
     }
 
-    public interface OnGetUserListener {
+    public interface OnGetMemberListener extends OnFailListener {
+        void onRequestSuccess(ArrayList<MemberData> memberList);
+        void onRequestNoUser();
+    }
+
+    public interface OnGetUserListener extends OnFailListener {
         void onRequestSuccess(PersonalData personalData);
-        void onRequestFail(String msg);
-        void onNetworkOrServerFailed(String msg);
     }
 
     public interface OnGetMemberServiceListener {
@@ -84,60 +86,42 @@ public class ApiConnection {
         void onFailure();
     }
 
-    public interface OnSetBilling_Contract {
+    public interface OnSetBilling_Contract extends OnFailListener {
         void onRequestSuccess();
-        void onRequestFail(String error_id);
-        void onNetworkOrServerFailed(String msg);
         void onRequestRepeat(String error_id);
     }
 
-    public interface OnGetAppVersionListener {
+    public interface OnGetAppVersionListener extends OnFailListener {
         void needUpdate(String url);
         void isNewest();
-        void onRequestFail(String error);
-        void onNetworkOrServerFailed(String error);
     }
 
-    public interface OnGetAiOfflineCourse {
+    public interface OnGetAiOfflineCourse extends OnFailListener {
         void onRequestSuccess(ArrayList<CoursePathCSVData> list);
-        void onRequestFail(String error);
-        void onNetworkOrServerFailed(String error);
     }
 
-    public interface OnSetAiOfflineCourse {
+    public interface OnSetAiOfflineCourse extends OnFailListener {
         void onRequestSuccess();
-        void onRequestFail(String error);
-        void onNetworkOrServerFailed(String error);
     }
 
-    public interface OnSetAiTrainingDay {
+    public interface OnSetAiTrainingDay extends OnFailListener {
         void onRequestSuccess();
-        void onRequestFail(String error);
-        void onNetworkOrServerFailed(String error);
     }
 
-    public interface OnGetAiTrainingDay {
+    public interface OnGetAiTrainingDay extends OnFailListener {
         void onRequestSuccess();
-        void onRequestFail(String error);
-        void onNetworkOrServerFailed(String error);
     }
 
-    public interface OnDetectionStatus {
+    public interface OnDetectionStatus extends OnFailListener {
         void onRequestSuccess(DetectionStatusData data);
-        void onRequestFail(String error);
-        void onNetworkOrServerFailed(String error);
     }
 
-    public interface OnDetectionTraining {
+    public interface OnDetectionTraining extends OnFailListener {
         void onRequestSuccess(RecordSampleInfoData data);
-        void onRequestFail(String error);
-        void onNetworkOrServerFailed(String error);
     }
 
-    public interface OnReplyTimestampsListener {
+    public interface OnReplyTimestampsListener extends OnFailListener {
         void onRequestSuccess(String timestamps, String api_type, ArrayList<MemberData> memberList);
-        void onRequestFail(String error);
-        void onNetworkOrServerFailed(String error);
     }
 
     public static void init(Context context) {
@@ -191,22 +175,12 @@ public class ApiConnection {
                 .add("account", encrypted(Variable.NowSystem.account))
                 .add("password", text(Variable.NowSystem.password))
                 .add("app_name", text(Global.MachineType));
-        post(ApiConstant.GET_MEMBER, form, new Reply() {
+        post(ApiConstant.GET_MEMBER, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) throws JSONException {
                 ArrayList<MemberData> list = toMembers(reply.optJSONArray("data"));
                 if (list.isEmpty()) listener.onRequestNoUser();
                 else listener.onRequestSuccess(list);
-            }
-
-            @Override
-            void fail(String error) {
-                listener.onRequestFail(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                listener.onNetworkOrServerFailed(message);
             }
         });
     }
@@ -264,21 +238,11 @@ public class ApiConnection {
                 .add("email", text(Variable.NowSystem.account))
                 .add("password", text(Variable.NowSystem.password))
                 .add("app_name", text(Global.MachineType));
-        post(ApiConstant.GET_MEMBER_P, form, new Reply() {
+        post(ApiConstant.GET_MEMBER_P, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) throws JSONException {
                 JSONObject data = reply.getJSONObject("data");
                 listener.onRequestSuccess(gson.fromJson(data.toString(), PersonalData.class));
-            }
-
-            @Override
-            void fail(String error) {
-                listener.onRequestFail(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                listener.onNetworkOrServerFailed(message);
             }
         });
     }
@@ -329,23 +293,13 @@ public class ApiConnection {
         FormBody.Builder form = new FormBody.Builder()
                 .add("account", encrypted(account))
                 .add("timestamps", text(timestamps));
-        post(ApiConstant.GET_REPLY_TIME, form, new Reply() {
+        post(ApiConstant.GET_REPLY_TIME, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) throws JSONException {
                 JSONObject data = reply.getJSONObject("data");
                 JSONArray members = data.optJSONArray("member");
                 listener.onRequestSuccess(data.optString("timestamps", "0"), data.optString("api_type", ""),
                         members == null ? null : toMembers(members));
-            }
-
-            @Override
-            void fail(String error) {
-                listener.onRequestFail(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                listener.onNetworkOrServerFailed(message);
             }
         });
     }
@@ -515,25 +469,15 @@ public class ApiConnection {
                 .add("paykind", text(paykind))
                 .add("language", text(language))
                 .add("order_id", text(orderId));
-        post(ApiConstant.SET_BILLING_CONTRACT, form, new Reply() {
+        post(ApiConstant.SET_BILLING_CONTRACT, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) {
                 listener.onRequestSuccess();
             }
 
             @Override
-            void fail(String error) {
-                listener.onRequestFail(error);
-            }
-
-            @Override
             void repeat(String error) {
                 listener.onRequestRepeat(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                listener.onNetworkOrServerFailed(message);
             }
         });
     }
@@ -546,22 +490,12 @@ public class ApiConnection {
         FormBody.Builder form = new FormBody.Builder()
                 .add("version_code", String.valueOf(versionCode))
                 .add("app_name", appContext != null ? appContext.getPackageName() : "");
-        post(ApiConstant.GET_APP_VERSION, form, new Reply() {
+        post(ApiConstant.GET_APP_VERSION, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) throws JSONException {
                 JSONObject data = reply.getJSONObject("data");
                 if (data.getInt("version_code") > versionCode) listener.needUpdate(data.getString("android_url"));
                 else listener.isNewest();
-            }
-
-            @Override
-            void fail(String error) {
-                listener.onRequestFail(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                listener.onNetworkOrServerFailed(message);
             }
         });
     }
@@ -574,7 +508,7 @@ public class ApiConnection {
         FormBody.Builder form = new FormBody.Builder()
                 .add("account", encrypted(Variable.NowSystem.account))
                 .add("app_name", text(appName));
-        post(ApiConstant.GET_AI_OFFLINE_COURSE, form, new Reply() {
+        post(ApiConstant.GET_AI_OFFLINE_COURSE, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) {
                 JSONArray data = reply.optJSONArray("data");
@@ -582,16 +516,6 @@ public class ApiConnection {
                         : gson.<ArrayList<CoursePathCSVData>>fromJson(data.toString(),
                         new TypeToken<ArrayList<CoursePathCSVData>>() {}.getType());
                 listener.onRequestSuccess(list);
-            }
-
-            @Override
-            void fail(String error) {
-                listener.onRequestFail(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                listener.onNetworkOrServerFailed(message);
             }
         });
     }
@@ -621,20 +545,10 @@ public class ApiConnection {
                 .add("account", encrypted(Variable.NowSystem.account))
                 .add("app_name", text(appName))
                 .add("data", data.toString());
-        post(ApiConstant.SET_AI_OFFLINE_COURSE, form, new Reply() {
+        post(ApiConstant.SET_AI_OFFLINE_COURSE, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) {
                 listener.onRequestSuccess();
-            }
-
-            @Override
-            void fail(String error) {
-                listener.onRequestFail(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                listener.onNetworkOrServerFailed(message);
             }
         });
     }
@@ -647,20 +561,10 @@ public class ApiConnection {
                 .add("app_name", text(appName))
                 .add("training_type", text(trainingType))
                 .add("training_date", Variable.GatDate());
-        post(ApiConstant.SetAITrainingRecords, form, new Reply() {
+        post(ApiConstant.SetAITrainingRecords, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) {
                 listener.onRequestSuccess();
-            }
-
-            @Override
-            void fail(String error) {
-                listener.onRequestFail(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                listener.onNetworkOrServerFailed(message);
             }
         });
     }
@@ -678,7 +582,7 @@ public class ApiConnection {
                 .add("app_name", Variable.ProtectMode == 0 ? "soda" : "me-soda")
                 .add("training_type", text(trainingType))
                 .add("training_date", Variable.GatDate());
-        post(ApiConstant.GetAITrainingRecords, form, new Reply() {
+        post(ApiConstant.GetAITrainingRecords, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) {
                 JSONArray data = reply.optJSONArray("data");
@@ -693,16 +597,6 @@ public class ApiConnection {
                 if (loadCourse && data != null) Parameter.encodingJsonFromAPI(data.toString());
                 if (listener != null) listener.onRequestSuccess();
             }
-
-            @Override
-            void fail(String error) {
-                if (listener != null) listener.onRequestFail(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                if (listener != null) listener.onNetworkOrServerFailed(message);
-            }
         });
     }
 
@@ -715,21 +609,11 @@ public class ApiConnection {
                 .add("account", encrypted(Variable.NowSystem.account))
                 .add("email", text(email))
                 .add("app_name", text(appName));
-        post(ApiConstant.GET_DETECTION_STATUS, form, new Reply() {
+        post(ApiConstant.GET_DETECTION_STATUS, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) throws JSONException {
                 JSONObject data = reply.getJSONObject("data");
                 listener.onRequestSuccess(gson.fromJson(data.toString(), DetectionStatusData.class));
-            }
-
-            @Override
-            void fail(String error) {
-                listener.onRequestFail(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                listener.onNetworkOrServerFailed(message);
             }
         });
     }
@@ -741,7 +625,7 @@ public class ApiConnection {
                 .add("account", encrypted(account))
                 .add("member_code", text(memberCode))
                 .add("detect_mode", text(detectMode));
-        post(ApiConstant.GET_DETECTION_TRAINING_UPLOAD, form, new Reply() {
+        post(ApiConstant.GET_DETECTION_TRAINING_UPLOAD, form, new Reply(listener) {
             @Override
             void success(JSONObject reply) throws JSONException {
                 JSONObject data = reply.getJSONObject("data");
@@ -749,16 +633,6 @@ public class ApiConnection {
                 info.setMember_Code(memberCode);
                 info.setDetect_mode(Variable.StringToInt(detectMode));
                 listener.onRequestSuccess(info);
-            }
-
-            @Override
-            void fail(String error) {
-                listener.onRequestFail(error);
-            }
-
-            @Override
-            void networkOrServerFailed(String message) {
-                listener.onNetworkOrServerFailed(message);
             }
         });
     }
@@ -914,10 +788,22 @@ public class ApiConnection {
 
     /** What a call does with the reply; every method runs on the main thread. */
     private abstract static class Reply {
+        /** Told of failures when there is one; otherwise they are logged. */
+        private final OnFailListener failures;
+
+        Reply() {
+            this(null);
+        }
+
+        Reply(OnFailListener failures) {
+            this.failures = failures;
+        }
+
         abstract void success(JSONObject reply) throws JSONException;
 
         void fail(String error) {
-            Log.w(TAG, "server refused: " + error);
+            if (failures != null) failures.onRequestFail(error);
+            else Log.w(TAG, "server refused: " + error);
         }
 
         void repeat(String error) {
@@ -925,7 +811,8 @@ public class ApiConnection {
         }
 
         void networkOrServerFailed(String message) {
-            Log.w(TAG, "no reply: " + message);
+            if (failures != null) failures.onNetworkOrServerFailed(message);
+            else Log.w(TAG, "no reply: " + message);
         }
     }
 

@@ -233,6 +233,7 @@ public class FastMemoryGame extends Game {
 
             } else {
                 //答對進行下一局
+                nowState = State.Init;
                 ModuleClass.setDeviceColor(answer, Blue_Light, Constant_Light);
                 gameActivity.runOnUiThread(new Runnable() {
                     @Override

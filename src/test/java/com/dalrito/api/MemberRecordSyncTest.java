@@ -86,6 +86,8 @@ public class MemberRecordSyncTest {
     public void aNewMemberAndAGameRecordAreSentAndTheRecordComesBackAtTheNextLogin() {
         addPendingMember("sunny0103", "103");
         Variable.SendMemberToCloud(app);
+        // the member is on the server before it plays, as in the app
+        assertTrue(ServerTestState.await(() -> CompanyServer.member("sunny0103") != null));
         playGame("sunny0103", "2025-01-02 09:30:00");
         Variable.SendTraingDataToCloud(Variable.RecordDB);
 

@@ -12,6 +12,7 @@ import com.dalrito.host.BoardStandIn;
 import com.dalrito.library.Parameter;
 import com.dalrito.library.Variable;
 import com.dalrito.protocol.Global;
+import com.dalrito.protocol.Protocol_App;
 import com.dalrito.sodahome.GameActivity;
 import com.dalrito.sodahome.GameResultsActivity;
 import com.dalrito.sodahome.InfoActivity;
@@ -88,6 +89,8 @@ public class GamePagesTest {
     @Test
     public void practiceRunRelaunchesAndReachesBoard() {
         MenuActivity menu = GameTestState.openMenu();
+        // the board has answered every frame, as it has long before a result page moves on
+        assertTrue(BoardStandIn.runUntil(10000, () -> Protocol_App.SendMessagArray.isEmpty()));
         // as the new detection leaves it after its first three items (GameResultsActivity.GoNextDaily)
         Parameter.setDetectionNewInit();
         for (int i = 0; i < 3; i++) Parameter.getDetectionData().get(i).setFinished(1);

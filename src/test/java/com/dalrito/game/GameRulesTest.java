@@ -89,6 +89,23 @@ public class GameRulesTest {
         assertEquals(2, activity.nowLevel);
     }
 
+    /** FastMemory: the last right press ends the round, so one more press is neither right nor wrong. */
+    @Test
+    public void fastMemoryRoundEndsOnItsLastRightPress() {
+        GameActivity activity = open(12, 1);
+        idle(3600);
+        Game game = GameTestState.game(activity);
+        TextView answers = activity.findViewById(R.id.answerText);
+        game.onStart();
+        List<Integer> topics = new ArrayList<>(game.nowTopics);
+        for (int pad : topics) activity.UpdatedInterface(GameTestState.pat(pad));
+        int other = 1;
+        while (topics.contains(other)) other++;
+        activity.UpdatedInterface(GameTestState.pat(other));
+        idle(400);
+        assertEquals("1/1", answers.getText().toString());
+    }
+
     /** ReactionPK: each side scores on its own lit pad only; Winner follows the lead, 2 on a draw. */
     @Test
     public void reactionPKWinnerAndDraw() {
