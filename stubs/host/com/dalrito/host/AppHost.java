@@ -163,11 +163,13 @@ public final class AppHost {
                 }
             }
         }
+        // The top screen comes back whenever it is paused or stopped, also when a screen opened
+        // over it finished in its own onCreate.
         Activity top = current();
-        if (top != null && top != lastShown && !stack.isEmpty()) {
-            ActivityController<? extends Activity> topC = controllerOf(top);
-            if (topC != null && stopped.remove(top)) topC.restart().start();
-            if (topC != null && paused.remove(top)) topC.resume();
+        ActivityController<? extends Activity> topC = top == null ? null : controllerOf(top);
+        if (topC != null && stopped.remove(top)) topC.restart().start();
+        if (topC != null && paused.remove(top)) topC.resume();
+        if (top != null && top != lastShown) {
             lastShown = top;
             screenListener.accept(screen(top));
         }

@@ -42,12 +42,6 @@ final class GameTestState {
         CoreTestState.reset();
         CompanyServer.start();
         CompanyServer.reset();
-        Variable.protocol_App = null;
-        Variable.im_Service = null;
-        Variable.im_ServiceIntent = null;
-        IM_Service.connectStatus = 0;
-        IM_Service.deviceNum = -1;
-        IM_Service.dictionary = null;
         Variable.nowItem = 0;
         Parameter.IsDetectionMode = false;
         Parameter.IsNewDetectionMode = false;

@@ -1,5 +1,6 @@
 package com.dalrito.library;
 
+import com.dalrito.im.IM_Service;
 import com.dalrito.protocol.Global;
 
 import java.lang.reflect.Field;
@@ -30,6 +31,13 @@ public final class CoreTestState {
         Variable.RecordDBAPI = null;
         Variable.FirstOpenApp = 0;
         Variable.NowActivity = null;
+        // the board link, as a fresh start has it
+        Variable.protocol_App = null;
+        Variable.im_Service = null;
+        Variable.im_ServiceIntent = null;
+        IM_Service.connectStatus = 0;
+        IM_Service.deviceNum = -1;
+        IM_Service.dictionary = null;
         Variable.setDailyTask(Variable.DailyCourse.FirstOpen);
         Parameter.IsDetectionMode = false;
         Global.IsCommunity = true;

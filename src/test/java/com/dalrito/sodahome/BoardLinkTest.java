@@ -41,12 +41,6 @@ public class BoardLinkTest {
     public void setUp() {
         AppHost.reset();
         CoreTestState.reset();
-        Variable.protocol_App = null;
-        Variable.im_Service = null;
-        Variable.im_ServiceIntent = null;
-        IM_Service.connectStatus = 0;
-        IM_Service.deviceNum = -1;
-        IM_Service.dictionary = null;
         // as LogoActivity sets them for this edition
         Global.MachineType = Global.MachineSODA;
         Variable.ProtectMode = 0;

@@ -154,7 +154,6 @@ public class DailyCourseTest {
         assertTrue(main.findViewById(R.id.DailyCourseText).isEnabled());
 
         tap(main.findViewById(R.id.DailyCourseText));              // DailyTaskActivity hands the course on at once
-        ScreensTestState.bringBackTop();
         assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof GameActivity));
         assertEquals(1, Variable.nowItem);                          // attention
     }

@@ -6,7 +6,6 @@ import com.dalrito.api.ApiConstant;
 import com.dalrito.host.AppHost;
 import com.dalrito.host.BoardStandIn;
 import com.dalrito.host.CompanyServer;
-import com.dalrito.im.IM_Service;
 import com.dalrito.library.Config;
 import com.dalrito.library.CoreTestState;
 import com.dalrito.library.Parameter;
@@ -41,12 +40,6 @@ final class ScreensTestState {
         CoreTestState.reset();
         ShadowDialog.reset();
         ShadowAlertDialog.reset();
-        Variable.protocol_App = null;
-        Variable.im_Service = null;
-        Variable.im_ServiceIntent = null;
-        IM_Service.connectStatus = 0;
-        IM_Service.deviceNum = -1;
-        IM_Service.dictionary = null;
         // the edition as LogoActivity picks it for com.soda.health (tests that start later than
         // LogoActivity need it; the board advertises under the name that goes with it)
         Global.IsCommunity = true;
@@ -221,32 +214,6 @@ final class ScreensTestState {
     static void followLink(android.app.Activity a, String url) {
         android.webkit.WebView web = a.findViewById(R.id.web);
         org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-        AppHost.run(200);
-    }
-
-    /**
-     * Android brings back the screen below one that finished in its own onCreate (DailyTaskActivity
-     * does so when it hands the course on); AppHost.dispatch does not when that screen was on top
-     * before, so this starts and resumes it as Android does, then lets the app run.
-     */
-    @SuppressWarnings("unchecked")
-    static void bringBackTop() {
-        android.app.Activity top = AppHost.current();
-        try {
-            java.lang.reflect.Field stoppedF = AppHost.class.getDeclaredField("stopped");
-            java.lang.reflect.Field pausedF = AppHost.class.getDeclaredField("paused");
-            stoppedF.setAccessible(true);
-            pausedF.setAccessible(true);
-            java.util.Set<android.app.Activity> stopped = (java.util.Set<android.app.Activity>) stoppedF.get(null);
-            java.util.Set<android.app.Activity> paused = (java.util.Set<android.app.Activity>) pausedF.get(null);
-            for (org.robolectric.android.controller.ActivityController<? extends android.app.Activity> c : AppHost.stack) {
-                if (c.get() != top) continue;
-                if (stopped.remove(top)) c.restart();
-                if (paused.remove(top)) c.resume();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         AppHost.run(200);
     }
 }
