@@ -27,31 +27,32 @@ public class DownloaderFile extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         String fileName = URLUtil.guessFileName(params[0], params[1], params[2]);
-        HttpURLConnection connection = null;
         try {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             if (!dir.exists()) dir.mkdirs();
-            connection = (HttpURLConnection) new URL(params[0]).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Log.w(TAG, "HTTP " + connection.getResponseCode());
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(new File(dir, fileName));
-            try {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) != -1) out.write(buf, 0, len);
-            } finally {
-                out.close();
-                in.close();
-            }
-            return fileName;
+            return save(params[0], new File(dir, fileName)) ? fileName : null;
         } catch (IOException e) {
             Log.w(TAG, "download: " + e.getMessage());
             return null;
+        }
+    }
+
+    /** Saves what the address answers into the file; false (logged) when it does not answer 200. */
+    static boolean save(String address, File file) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                Log.w(TAG, "HTTP " + connection.getResponseCode() + " " + address);
+                return false;
+            }
+            try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) != -1) out.write(buf, 0, len);
+            }
+            return true;
         } finally {
-            if (connection != null) connection.disconnect();
+            connection.disconnect();
         }
     }
 

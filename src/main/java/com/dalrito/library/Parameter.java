@@ -91,17 +91,20 @@ public class Parameter {
 
     public static boolean IsUseSODAOpen() {return sodaOpen;}
 
+    /** The JSON of a hand-off: the text itself, or what follows "//?data=" in a link. */
+    private static String dataJson(String str) {
+        String[] scheme = str.split("//");
+        if (str.substring(0, 1).contentEquals("{") || scheme.length <= 0) {
+            return str;
+        }
+        int startIdx = (scheme[0] + "//?data=").length();
+        return str.substring(startIdx, str.length());
+    }
+
     //判斷資訊帳號一樣
     public static boolean setIntentJsonSameAccount(String str) {
         boolean status = true;
-        String js = "";
-        String[] scheme = str.split("//");
-        if (str.substring(0, 1).contentEquals("{") || scheme.length <= 0) {
-            js = str;
-        } else {
-            int startIdx = (scheme[0] + "//?data=").length();
-            js = str.substring(startIdx, str.length());
-        }
+        String js = dataJson(str);
 
         myJSON = js;
         try {
@@ -129,14 +132,7 @@ public class Parameter {
     public static boolean setJson(String str) {
         if (Variable.DEBUG_MODE)
             Log.w("Momo", "get json:" + str);
-        String js = "";
-        String[] scheme = str.split("//");
-        if (str.substring(0, 1).contentEquals("{") || scheme.length <= 0) {
-            js = str;
-        } else {
-            int startIdx = (scheme[0] + "//?data=").length();
-            js = str.substring(startIdx, str.length());
-        }
+        String js = dataJson(str);
 
         myJSON = js;
         if (Variable.DEBUG_MODE)
@@ -195,14 +191,7 @@ public class Parameter {
      * when the JSON cannot be read or carries no account.
      */
     public static boolean encodingAccount(String str) {
-        String js = "";
-        String[] scheme = str.split("//");
-        if (str.substring(0, 1).contentEquals("{") || scheme.length <= 0) {
-            js = str;
-        } else {
-            int startIdx = (scheme[0] + "//?data=").length();
-            js = str.substring(startIdx, str.length());
-        }
+        String js = dataJson(str);
 
         try {
             JSONObject jsonObj = new JSONObject(js);
