@@ -268,11 +268,14 @@ public class ApiConnection {
                 .add("edit_type", member.getedit_type() != null ? member.getedit_type() : editType(member));
         post(ApiConstant.SET_MEMBER, form, new Reply() {
             @Override
-            void success(JSONObject reply) {
+            void success(JSONObject reply) throws JSONException {
                 // A handle of its own: selecting into the shared UserDB objects would change the
                 // current member.
                 UserDB db = new UserDB(appContext);
                 if (db.memberExists(memberCode)) {
+                    // the ids the server gave the member, stored as the member download stores them
+                    JSONObject data = reply.getJSONObject("data");
+                    db.setServerIds(memberCode, data.getString("member_id"), String.valueOf(data.getInt("area_member_id")));
                     db.SelectByMember(memberCode);
                     db.ClearModifyFlag();
                 }

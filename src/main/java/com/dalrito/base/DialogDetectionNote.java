@@ -140,6 +140,8 @@ public class DialogDetectionNote {
 
     private void setTimerMode()
     {
+        // A stop request left by a note whose own timer had already ended is not this timer's.
+        closeTimer = false;
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override

@@ -413,6 +413,8 @@ public class Game {
         else{
             this.tipRunnable.Cancel();
         }
+        // A next round that CheckAsk queued must not start after the end (or under a pause).
+        tipHandler.removeCallbacksAndMessages(null);
         this.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

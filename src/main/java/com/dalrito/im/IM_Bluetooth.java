@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.dalrito.library.Variable;
+import com.dalrito.protocol.Protocol_App;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -81,6 +82,12 @@ public class IM_Bluetooth extends IM_Service {
 		// A start while linked (BluetoothActivity.onResume) must not drop the link.
 		if (connectStatus != 1 && !connecting) {
 			startScanWindow();
+		} else if (connectStatus == 1 && Variable.protocol_App != null
+				&& Variable.protocol_App.ProtocolMode == Protocol_App.PTC.PROTOCOL_OPEN) {
+			// A new BluetoothActivity put the protocol back to its start: list the linked board
+			// and run the handshake again, as a new link does.
+			report("ReSet");
+			linked();
 		}
 		return START_NOT_STICKY;
 	}

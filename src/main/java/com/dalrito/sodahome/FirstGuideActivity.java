@@ -55,7 +55,7 @@ public class FirstGuideActivity extends MRAActivity {
         // tipRunnable on tipHandler.
         tipHandler = new Handler();
         tipRunnable = new TipRunnable();
-        if (Global.MachineType == Global.MachineSODA) {
+        if (Global.MachineType == Global.MachineMeSODA) {
             addWaitPlayVoice(Variable.sound.guide_S01);
         } else {
             addWaitPlayVoice(Variable.sound.guide_S01_SODA);
@@ -157,7 +157,7 @@ public class FirstGuideActivity extends MRAActivity {
      */
     public void setStartStep1() {
         SoundObject voice = null;
-        if (Global.MachineType == Global.MachineSODA) {
+        if (Global.MachineType == Global.MachineMeSODA) {
             voice = Variable.sound.guide_S02;
         } else {
             voice = Variable.sound.guide_S02_SODA;
@@ -200,7 +200,7 @@ public class FirstGuideActivity extends MRAActivity {
 
     public void setStartStep2() {
         SoundObject voice=null;
-        if (Global.MachineType == Global.MachineSODA) {
+        if (Global.MachineType == Global.MachineMeSODA) {
             voice = Variable.sound.guide_S03;
         } else {
             voice = Variable.sound.guide_S03_SODA;

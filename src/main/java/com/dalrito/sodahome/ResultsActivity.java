@@ -66,7 +66,7 @@ public class ResultsActivity extends MRAActivity {
             if (item == 99) // no row for the date
                 continue;
             recordList.add(getString(R.string.results_record_row, getItemTitle(item), date,
-                    record.get("Training_Level"), record.get("Training_Time"),
+                    record.get("Training_Level"), (Integer) record.get("Training_Time") / 60,   // stored in seconds
                     record.get("Correct_Number"), record.get("Training_Number"), record.get("Score")));
         }
 

@@ -900,6 +900,14 @@ public class UserDB extends DataBaseClass {
         WEIGHT  = "0";
         Fraction = 0;
     }
+    /** The ids the server gave the member with this code. */
+    public void setServerIds(String memberCode, String userId, String areaMemberId) {
+        ContentValues values = new ContentValues();
+        values.put("User_ID", userId);
+        values.put("Area_Member_Id", areaMemberId);
+        Database.update(DB_name, values, "Member_Code=?", new String[]{memberCode});
+    }
+
     /**
      * Upload flags are the text "true" or "false". SelectUPdateUser picks rows where any flag is
      * 'false', so setting all three to "true" takes the current User_ID's row out of that list.

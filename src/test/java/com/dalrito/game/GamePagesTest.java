@@ -76,10 +76,16 @@ public class GamePagesTest {
         assertTrue(BoardStandIn.runUntil(10000, () -> text(game.getWindow().getDecorView(), R.id.answerText).equals("1/1")));
         board.player().setAutoPlay(false);
 
+        // paused straight after the right press: the next round it queued does not start
         game.findViewById(R.id.pauseView).performClick();
+        BoardStandIn.run(1500);
+        assertTrue(board.litPads().isEmpty());
+        assertEquals("1/1", text(game.getWindow().getDecorView(), R.id.answerText));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.homeView));
         GameTestState.runUntilOnScreen(MainActivity.class, 10000, null);
         assertNull(GameTestState.lastRecord());
+        BoardStandIn.run(1000);
+        assertTrue(board.litPads().isEmpty());
     }
 
     /**

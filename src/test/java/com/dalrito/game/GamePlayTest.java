@@ -169,6 +169,10 @@ public class GamePlayTest {
         GameResultsActivity results = GameTestState.runUntilOnScreen(GameResultsActivity.class, 10000, null);
         assertSaved(3, results);
         assertEquals(1, correct(results));
+        Bundle shown = results.getIntent().getBundleExtra("Bundle");
+        String said = ((TextView) results.findViewById(R.id.textMemoryResult)).getText().toString();
+        assertTrue(said, said.contains(Variable.getTimerString(shown.getInt("totalSec")))
+                && said.contains(String.valueOf(shown.getInt("MemoryGameLastLevel"))));
     }
 
     @Test

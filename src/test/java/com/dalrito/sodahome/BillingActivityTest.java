@@ -102,6 +102,11 @@ public class BillingActivityTest {
         String sent = CompanyServer.requests.get(CompanyServer.requests.size() - 1);
         assertTrue(sent, sent.startsWith("/spoz/api/set_contract") && sent.contains("qrcode=QR-2024-0001")
                 && sent.contains("paykind=2"));
+
+        // the back control leaves for Main (which opened this screen over the board's link)
+        Variable.protocol_App = new com.dalrito.protocol.Protocol_App();
+        screen.findViewById(R.id.backView).performClick();
+        assertTrue(AppHost.runUntil(5000, () -> AppHost.current() instanceof MainActivity));
     }
 
     @Test

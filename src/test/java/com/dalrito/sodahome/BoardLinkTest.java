@@ -91,7 +91,10 @@ public class BoardLinkTest {
         assertTrue(BoardStandIn.runUntil(2000, ran::get));
     }
 
-    /** Job 3: with a saved lastMAC the board is linked again without a tap. */
+    /**
+     * Job 3: with a saved lastMAC the board is linked again without a tap; a second start while
+     * linked (LogoActivity again) lists the linked board and reaches Main over the same link.
+     */
     @Test
     public void reconnectsToLastBoard() {
         AppHost.launch(BluetoothActivity.class, null);
@@ -99,6 +102,12 @@ public class BoardLinkTest {
         Variable.NowSystem.Save();
         assertTrue(BoardStandIn.runUntil(5000, () -> AppHost.current() instanceof MainActivity));
         assertEquals(1, IM_Service.connectStatus);
+
+        int handshakes = board.count("0A");
+        AppHost.launch(BluetoothActivity.class, null);
+        assertTrue(BoardStandIn.runUntil(5000, () -> AppHost.current() instanceof MainActivity));
+        assertTrue(board.count("0A") > handshakes);
+        assertTrue(board.isLinked());
     }
 
     /** A link the board refuses brings the connection-error dialog. */
@@ -123,6 +132,7 @@ public class BoardLinkTest {
         assertTrue(BoardStandIn.runUntil(3000, () -> dialog() != null && dialog().isShowing()));
         assertTrue(AppHost.current() instanceof MenuActivity);
         assertFalse(ModuleClass.isAllExist);
+        assertTrue(String.valueOf(shadowOf(dialog()).getMessage()).contains("5"));   // names the missing pad
 
         board.putBack(5);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -94,6 +94,38 @@ public class DetectionTest {
         AppHost.run(200);
     }
 
+    /** The detection note on screen with the title, its countdown cut to two seconds. */
+    private static void cutNote(int title) throws Exception {
+        String name = AppHost.app().getString(title);
+        assertTrue(AppHost.runUntil(5000, () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.detectTitle) != null && name.equals(text(d, R.id.detectTitle));
+        }));
+        assertTrue(text(org.robolectric.shadows.ShadowDialog.getLatestDialog(), R.id.detectSec).matches("\\D*\\d+\\D*"));   // counts its seconds
+        android.view.View v = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.detectTitle);
+        while (v.getTag() == null) v = (android.view.View) v.getParent();
+        java.lang.reflect.Field outer = v.getTag().getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        java.lang.reflect.Field sec = com.dalrito.base.DialogDetectionNote.class.getDeclaredField("countdownSec");
+        sec.setAccessible(true);
+        sec.setInt(outer.get(v.getTag()), 2);
+    }
+
+    /** Item 10, the new detection: each note counts down and starts its item, the next note after each game. */
+    @Test
+    public void newDetectionNotesCountDownToEachItem() throws Exception {
+        ScreensTestState.openMain();
+        tap(AppHost.current().findViewById(R.id.startText));
+        assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof MenuActivity));
+        pick(10);
+        cutNote(R.string.title_detection);
+        step(0);                                                   // reaction
+        assertTrue(AppHost.runUntil(5000, () -> AppHost.current() instanceof GameResultsActivity));
+        cutNote(R.string.title_attention);
+        assertTrue(AppHost.runUntil(6000, () -> AppHost.current() instanceof GameActivity));
+        assertEquals(1, Variable.nowItem);
+    }
+
     /** Detection items 9 and 10 of the training menu: their countdown dialogs, then the detection game. */
     @Test
     public void menuDetectionItemsCountDownToTheirGame() throws Exception {

@@ -64,9 +64,10 @@ public class MainMenuTest {
     }
 
     /** Fills the new-member form that is showing and confirms it. */
-    private static void addMember(String name, int heightPos, Integer inchPos, int weightPos) {
+    private static void addMember(String name, boolean man, int heightPos, Integer inchPos, int weightPos) {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.nameEdit)).setText(name);
+        d.findViewById(man ? R.id.manRadio : R.id.womanRadio).performClick();
         ((Spinner) d.findViewById(R.id.heightEdit)).setSelection(heightPos);
         if (inchPos != null) ((Spinner) d.findViewById(R.id.heightEdit2)).setSelection(inchPos);
         ((Spinner) d.findViewById(R.id.weightEdit)).setSelection(weightPos);
@@ -79,23 +80,37 @@ public class MainMenuTest {
     public void newMemberInMetricAndImperialForms() {
         ScreensTestState.openMain();
         tap(AppHost.current().findViewById(R.id.newuserText));
-        addMember("Lily Wu", 160 - 60, null, 55 - 13);            // 160 cm, 55 kg
+        addMember("Lily Wu", false, 160 - 60, null, 55 - 13);            // 160 cm, 55 kg
 
         Config.getInstance(AppHost.app()).setUnit(0);            // Imperial
         AppHost.launch(MainActivity.class, null);
         tap(AppHost.current().findViewById(R.id.newuserText));
-        addMember("Tom Wu", 5 - 1, 9, 80 - 13);                  // 5 ft 9 in, 80 kg (176 lb)
+        addMember("Tom Wu", true, 5 - 1, 9, 80 - 13);                  // 5 ft 9 in, 80 kg (176 lb)
 
         JsonObject lily = CompanyServer.member(ACCOUNT + "3");
         assertEquals(ApiEncrypt.encryptData("Lily Wu"), lily.get("name").getAsString());
         assertEquals("160", lily.get("height").getAsString());
         assertEquals("55", lily.get("weight").getAsString());
+        assertEquals(0, lily.get("sex").getAsInt());
         JsonObject tom = CompanyServer.member(ACCOUNT + "4");
         assertEquals("175", tom.get("height").getAsString());
         assertEquals("80", tom.get("weight").getAsString());
+        assertEquals(1, tom.get("sex").getAsInt());
         assertTrue(Variable.UserDB.SelectFromData("User_Name", ApiEncrypt.encryptData("Tom Wu")));
         assertEquals(ApiEncrypt.encryptData(ACCOUNT + "4"), Variable.UserDB.Member_Code);
         assertTrue(text(AppHost.current(), R.id.UserText).endsWith("Tom Wu"));
+
+        // the member just added is the one selected, once the server has given it its ids
+        com.dalrito.sql.UserDB rows = new com.dalrito.sql.UserDB(AppHost.app());
+        String lilyArea = lily.get("area_member_id").getAsString();
+        assertTrue(AppHost.runUntil(3000, () -> rows.SelectFromData("Area_Member_Id", lilyArea)));
+        rows.close();
+        tap(AppHost.current().findViewById(R.id.selectuserText));
+        assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof ApSearchActivity));
+        ((ListView) AppHost.current().findViewById(R.id.lv)).performItemClick(row(rowOf("Lily Wu")), rowOf("Lily Wu"), 0);
+        tap(ScreensTestState.alert().findViewById(R.id.dialog_agree));
+        assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof MainActivity));
+        assertTrue(text(AppHost.current(), R.id.UserText).endsWith("Lily Wu"));
     }
 
     private static View row(int position) {
@@ -121,6 +136,7 @@ public class MainMenuTest {
         // select
         ListView list = AppHost.current().findViewById(R.id.lv);
         list.performItemClick(row(rowOf("Mei Lin")), rowOf("Mei Lin"), 0);
+        assertTrue(text(ScreensTestState.alert(), R.id.dialog_message).contains("Mei Lin"));
         tap(ScreensTestState.alert().findViewById(R.id.dialog_agree));
         assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof MainActivity));
         assertTrue(text(AppHost.current(), R.id.UserText).endsWith("Mei Lin"));
@@ -131,11 +147,13 @@ public class MainMenuTest {
         assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof ApSearchActivity));
         tap(((ViewGroup) row(rowOf("Chen Wei"))).getChildAt(1));
         android.app.Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.RadioButton) form.findViewById(R.id.manRadio)).isChecked());   // sex 1 on the server
         ((Spinner) form.findViewById(R.id.heightEdit)).setSelection(5 - 1);
         ((Spinner) form.findViewById(R.id.heightEdit2)).setSelection(7);
         tap(form.findViewById(R.id.btnEnter));
         assertTrue(AppHost.runUntil(3000, () -> "170".equals(CompanyServer.member(ACCOUNT + "02").get("height").getAsString())));
         assertEquals("64", CompanyServer.member(ACCOUNT + "02").get("weight").getAsString());
+        assertEquals(1, CompanyServer.member(ACCOUNT + "02").get("sex").getAsInt());
 
         // delete Chen Wei: a wrong password deletes nothing, the account's password does
         AppHost.run(500);

@@ -42,7 +42,7 @@ public class ResultsActivityTest {
         r.Training_Date = date;
         r.Training_Item = item;
         r.Training_Level = 2;
-        r.Training_Time = 3;
+        r.Training_Time = 180;                  // seconds, as GameActivity saves it
         r.Training_Number = 10;
         r.Correct_Number = 8;
         r.Correct_Rate = "0.8";
@@ -69,6 +69,7 @@ public class ResultsActivityTest {
         String first = (String) list.getAdapter().getItem(0);
         assertTrue(first, first.startsWith(app.getString(R.string.title_memory) + " 2024-05-03"));
         assertTrue(first, first.endsWith(" 70"));
+        assertTrue(first, first.contains(" 3 min "));
 
         String summary = ((TextView) activity.findViewById(R.id.resultsSummaryText)).getText().toString();
         String[] lines = summary.split("\n");

@@ -21,6 +21,7 @@ import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.RedirectUriReceiverActivity;
 import net.openid.appauth.ResponseTypeValues;
 import net.openid.appauth.TokenResponse;
 
@@ -77,6 +78,11 @@ public class TokenKitActivityTest {
         ShadowActivity.IntentForResult request = screen.getNextStartedActivityForResult();
         assertEquals(2301, request.requestCode);
         assertEquals(AuthorizationManagementActivity.class.getName(), request.intent.getComponent().getClassName());
+        // the browser's answer to the redirect comes back to AppAuth
+        Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse("com.dalrito.mesoda:/oauth2callback?code=c"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(RedirectUriReceiverActivity.class.getName(),
+                c.get().getPackageManager().resolveActivity(answer, 0).activityInfo.name);
 
         assertEquals(request.intent, screen.getNextStartedActivity());
 
