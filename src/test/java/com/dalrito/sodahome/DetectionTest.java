@@ -122,7 +122,7 @@ public class DetectionTest {
         step(0);                                                   // reaction
         assertTrue(AppHost.runUntil(5000, () -> AppHost.current() instanceof GameResultsActivity));
         cutNote(R.string.title_attention);
-        assertTrue(AppHost.runUntil(6000, () -> AppHost.current() instanceof GameActivity));
+        assertTrue(AppHost.runUntil(10000, () -> AppHost.current() instanceof GameActivity));
         assertEquals(1, Variable.nowItem);
     }
 

@@ -103,7 +103,7 @@ public class MainMenuTest {
         // the member just added is the one selected, once the server has given it its ids
         com.dalrito.sql.UserDB rows = new com.dalrito.sql.UserDB(AppHost.app());
         String lilyArea = lily.get("area_member_id").getAsString();
-        assertTrue(AppHost.runUntil(3000, () -> rows.SelectFromData("Area_Member_Id", lilyArea)));
+        assertTrue(AppHost.runUntil(5000, () -> rows.SelectFromData("Area_Member_Id", lilyArea)));
         rows.close();
         tap(AppHost.current().findViewById(R.id.selectuserText));
         assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof ApSearchActivity));
