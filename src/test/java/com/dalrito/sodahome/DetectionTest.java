@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.dalrito.sodahome.ScreensTestState.ACCOUNT;
 import static com.dalrito.sodahome.ScreensTestState.tap;
@@ -95,20 +96,18 @@ public class DetectionTest {
     }
 
     /** The detection note on screen with the title, its countdown cut to two seconds. */
-    private static void cutNote(int title) throws Exception {
+    private static void cutNote(int title) {
         String name = AppHost.app().getString(title);
         assertTrue(AppHost.runUntil(5000, () -> {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.detectTitle) != null && name.equals(text(d, R.id.detectTitle));
         }));
-        assertTrue(text(org.robolectric.shadows.ShadowDialog.getLatestDialog(), R.id.detectSec).matches("\\D*\\d+\\D*"));   // counts its seconds
-        android.view.View v = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.detectTitle);
+        android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(text(note, R.id.detectSec).matches("\\D*\\d+\\D*"));   // counts its seconds
+        // the note's view holder (the root view's tag) leads to the note
+        android.view.View v = note.findViewById(R.id.detectTitle);
         while (v.getTag() == null) v = (android.view.View) v.getParent();
-        java.lang.reflect.Field outer = v.getTag().getClass().getDeclaredField("this$0");
-        outer.setAccessible(true);
-        java.lang.reflect.Field sec = com.dalrito.base.DialogDetectionNote.class.getDeclaredField("countdownSec");
-        sec.setAccessible(true);
-        sec.setInt(outer.get(v.getTag()), 2);
+        ReflectionHelpers.setField(ReflectionHelpers.getField(v.getTag(), "this$0"), "countdownSec", 2);
     }
 
     /** Item 10, the new detection: each note counts down and starts its item, the next note after each game. */

@@ -35,15 +35,21 @@ public class HandOffTest {
         ScreensTestState.tearDown();
     }
 
-    /** What another app puts in the launch intent: who trains and today's items. */
-    private static Intent handOff(String plainAccount, String plainMemberCode) {
+    /** A course of one item not yet done, as the apps hand it to each other. */
+    private static JsonArray course(String trainingType, int trainingTime, int difficulty) {
         JsonObject item = new JsonObject();
-        item.addProperty("trainingType", "attention");
-        item.addProperty("trainingTime", 1);
-        item.addProperty("difficulty", 2);
+        item.addProperty("trainingType", trainingType);
+        item.addProperty("trainingTime", trainingTime);
+        item.addProperty("difficulty", difficulty);
         item.addProperty("isFinished", 0);
         JsonArray items = new JsonArray();
         items.add(item);
+        return items;
+    }
+
+    /** What another app puts in the launch intent: who trains and today's items. */
+    private static Intent handOff(String plainAccount, String plainMemberCode) {
+        JsonArray items = course("attention", 1, 2);
         JsonObject data = new JsonObject();
         data.addProperty("account", CompanyServer.encrypt(plainAccount));
         data.addProperty("memberCode", CompanyServer.encrypt(plainMemberCode));
@@ -78,13 +84,7 @@ public class HandOffTest {
     @Test
     public void sharedCourseTableStartsTheCourseOnReturn() throws Exception {
         ScreensTestState.openMain();
-        JsonObject item = new JsonObject();
-        item.addProperty("trainingType", "memory");
-        item.addProperty("trainingTime", 2);
-        item.addProperty("difficulty", 1);
-        item.addProperty("isFinished", 0);
-        JsonArray today = new JsonArray();
-        today.add(item);
+        JsonArray today = course("memory", 2, 1);
         JsonArray apps = new JsonArray();
         apps.add("com.soda.health");
         JsonObject table = new JsonObject();
