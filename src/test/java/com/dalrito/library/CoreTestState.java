@@ -1,7 +1,16 @@
 package com.dalrito.library;
 
+import com.dalrito.base.DetectionDialog;
+import com.dalrito.base.DialogDetectionNote;
+import com.dalrito.base.GameFinishDialog;
+import com.dalrito.base.GameNextDialog;
+import com.dalrito.base.NewUserDialog;
 import com.dalrito.im.IM_Service;
 import com.dalrito.protocol.Global;
+import com.dalrito.sodahome.DailyTaskActivity;
+import com.dalrito.sodahome.HealthActivity;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -45,12 +54,16 @@ public final class CoreTestState {
             Field instance = Config.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
-            // A progress dialog an earlier test left open belongs to a screen that is gone.
-            Field progress = Variable.class.getDeclaredField("pDialog");
-            progress.setAccessible(true);
-            progress.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A dialog an earlier test left open belongs to a screen that is gone. Dismissed in a later
+        // test it would remove a message queue barrier by a token that Robolectric has reissued.
+        Object[][] dialogs = {{Variable.class, "pDialog"}, {MRAActivity.class, "pDialog"},
+                {HealthActivity.class, "dialog"}, {DailyTaskActivity.class, "dialog"},
+                {GameNextDialog.class, "myDialog"}, {DetectionDialog.class, "myDialog"},
+                {DialogDetectionNote.class, "myDialog"}, {GameFinishDialog.class, "myDialog"},
+                {NewUserDialog.class, "myDialog"}};
+        for (Object[] d : dialogs) ReflectionHelpers.setStaticField((Class<?>) d[0], (String) d[1], null);
     }
 }
