@@ -12,8 +12,6 @@ import com.dalrito.sodahome.HealthActivity;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-
 /**
  * Test support: Robolectric keeps static fields between tests while it gives every test a fresh
  * application, so the database handles, the Config singleton and the "opened once" flags that the
@@ -50,13 +48,7 @@ public final class CoreTestState {
         Variable.setDailyTask(Variable.DailyCourse.FirstOpen);
         Parameter.IsDetectionMode = false;
         Global.IsCommunity = true;
-        try {
-            Field instance = Config.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ReflectionHelpers.setStaticField(Config.class, "instance", null);
         // A dialog an earlier test left open belongs to a screen that is gone. Dismissed in a later
         // test it would remove a message queue barrier by a token that Robolectric has reissued.
         Object[][] dialogs = {{Variable.class, "pDialog"}, {MRAActivity.class, "pDialog"},

@@ -66,6 +66,5 @@ public class FirstGuideActivityTest {
         }
         AppHost.run(500);
         assertEquals(BluetoothActivity.class, AppHost.current().getClass());
-
     }
 }
