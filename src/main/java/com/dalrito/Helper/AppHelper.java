@@ -69,9 +69,12 @@ public class AppHelper {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
         byte[] bitmapData = bos.toByteArray();
         FileOutputStream fos = new FileOutputStream(outputFile);
-        fos.write(bitmapData);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bitmapData);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     } //end of bitmapToFile()
 
 }
