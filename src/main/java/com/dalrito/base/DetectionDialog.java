@@ -110,6 +110,8 @@ public class DetectionDialog {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (Thread.currentThread() != myThread)
+                    break;
 
                 reciprocal= reciprocal-1;
 
@@ -119,7 +121,7 @@ public class DetectionDialog {
                 myHandler.sendMessage(msg);
             }
             // Detection starts only when the count reached zero; closing early skips it.
-            if(reciprocal<=0)
+            if(reciprocal<=0 && Thread.currentThread() == myThread)
             {
                 Variable.NowActivity.startDetection(DetectionDialog.nowDailyData);
 
