@@ -159,10 +159,10 @@ public class DialogDetectionNote {
                     //*--當倒數結束
                     if (countdownSec == 0)
                     {
-                        // At zero, detection starts with the stored data, this task stops, and the
+                        // At zero, detection starts with the stored data, this timer stops, and the
                         // dialog closes. The message below still shows 0.
                         Variable.NowActivity.startDetection(DialogDetectionNote.nowDailyData);
-                        cancel();
+                        mTimer.cancel();
                         closeDialog();
                     }
                     Message msg = new Message();
@@ -239,11 +239,18 @@ public class DialogDetectionNote {
     //*--設定定時器
     private void setScreenTestTimerMode()
     {
+        closeTimer = false;
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 countdownSec--;
+                if(closeTimer)
+                {
+                    closeTimer = false;
+                    mTimer.cancel();
+                    return;
+                }
 
                 Message msg = new Message();
                 // From 40: attention at 30, coordination at 20, memory at 10, close at 0. This
@@ -256,7 +263,7 @@ public class DialogDetectionNote {
                     msg.arg1 = 4;
                 else if(countdownSec==0)
                 {
-                    cancel();
+                    mTimer.cancel();
                     closeDialog();
                 }
 
