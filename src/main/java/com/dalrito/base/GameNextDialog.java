@@ -158,6 +158,7 @@ public class GameNextDialog {
 					closeAlertDialog();
 					return false;
 				} else if(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+					closeCountDown();
 					dialog.cancel();
 					if (onDialogClickListener != null) {
 
@@ -175,6 +176,7 @@ public class GameNextDialog {
 		Yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				closeCountDown();
 				dialog.cancel();
 				if (onDialogClickListener != null) {
 					onDialogClickListener.onDialogClick(v);
