@@ -460,7 +460,7 @@ public class GetSystemTable {
         if (IM_Service.connectStatus != 0) {
             Parameter.setFromOtherAppOpen();
             Variable.setDailyTask(Variable.DailyCourse.Course);
-            getIsTakeCourse(nowActivity, null, true);
+            getIsTakeCourse(nowActivity, Config.getInstance(nowActivity), true);
         }
         Parameter.setFromOtherAppOpen();
         Config config = Config.getInstance(nowActivity);
@@ -500,8 +500,8 @@ public class GetSystemTable {
                     Variable.UserDB.User_ID = datas.getmember_id();
                     Variable.UserDB.Member_Code = datas.getmember_id();
                     Variable.UserDB.User_Birth = Birth[0];
-                    Variable.UserDB.User_Birth_Month = Birth[1];
-                    Variable.UserDB.User_Birth_Day = Birth[2];
+                    Variable.UserDB.User_Birth_Month = Birth.length > 1 ? Birth[1] : "";
+                    Variable.UserDB.User_Birth_Day = Birth.length > 2 ? Birth[2] : "";
                     Variable.UserDB.User_Account = datas.getEmail();
                     Variable.UserDB.User_Password = datas.getPassword();
                     Variable.UserDB.Upd_Upload = "";
@@ -583,8 +583,8 @@ public class GetSystemTable {
                         Variable.UserSynchronizeDB.Area_Member_Id = String.valueOf(memberData.getArea_member_id());
                         Variable.UserSynchronizeDB.Member_Code = member_code;
                         Variable.UserSynchronizeDB.User_Birth = Birth[0];
-                        Variable.UserSynchronizeDB.User_Birth_Month = Birth[1];
-                        Variable.UserSynchronizeDB.User_Birth_Day = Birth[2];
+                        Variable.UserSynchronizeDB.User_Birth_Month = Birth.length > 1 ? Birth[1] : "";
+                        Variable.UserSynchronizeDB.User_Birth_Day = Birth.length > 2 ? Birth[2] : "";
                         Variable.UserSynchronizeDB.User_Account = memberData.getaccount();
                         Variable.UserSynchronizeDB.User_Password = "null";
                         Variable.UserSynchronizeDB.Upd_Upload = memberData.getupd_upload();
@@ -678,7 +678,7 @@ public class GetSystemTable {
 
                     Variable.NowActivity.setLoginSuccess();
                 } else {
-                    getIsTakeCourse(nowActivity, null ,true);
+                    getIsTakeCourse(nowActivity, Config.getInstance(nowActivity), true);
                     Variable.NowActivity.setGoToTakeCourse();
                 }
 
