@@ -131,7 +131,7 @@ public class RecordDetailData implements Serializable{
     }
 
     /**
-     * Same entry format as RecordData.setans_level. Here k is 1-based with no special case for 0,
+     * Same entry format as RecordData.setans_level. Here k is 1-based, and a level of 0 also uses slot 0,
      * so "1-3,2-4,3-250" fills slot 2 with "4,250".
      */
     public void setans_level(String integration) {
@@ -160,7 +160,8 @@ public class RecordDetailData implements Serializable{
 
             int k = 0;
 
-                k = Integer.parseInt(levels[1])-1;
+                k = Integer.parseInt(levels[1]);
+                if (k != 0) k = k - 1;
                 int level = Integer.parseInt(results[1]);
                 int spacetime = Integer.parseInt(timespaces[1]);
 
