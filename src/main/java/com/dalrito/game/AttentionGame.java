@@ -609,6 +609,10 @@ public class AttentionGame extends Game {
 
                         handView[n].clearAnimation();
                         GameFLayout.removeView(handView[n]);
+                        // Keeps hand indices in step with nowTopics after its removal.
+                        for (int k = n; k < handView.length - 1; k++)
+                            handView[k] = handView[k + 1];
+                        handView[handView.length - 1] = null;
                     }
                 });
             }
