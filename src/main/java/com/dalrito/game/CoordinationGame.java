@@ -361,7 +361,7 @@ public class CoordinationGame extends Game{
 
 							@Override
 							public void run() {
-								gameActivity.deviceView[num].setBackgroundResource(redViewId[num]);
+								gameActivity.deviceView[aniNum].setBackgroundResource(redViewId[aniNum]);
 								onShow=true;
 								ModuleClass.setDeviceColor(aniNum+1,Red_Light,Constant_Light);
 							}
@@ -375,7 +375,7 @@ public class CoordinationGame extends Game{
 							@Override
 							public void run() {
 								if(!onShow){
-									gameActivity.deviceView[aniNum].setBackgroundResource(redViewId[num]);
+									gameActivity.deviceView[aniNum].setBackgroundResource(redViewId[aniNum]);
 									onShow=true;
 								}
 								else{
