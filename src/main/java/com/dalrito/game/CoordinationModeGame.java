@@ -52,9 +52,9 @@ public class CoordinationModeGame extends Game {
 
     @Override
     public void onStart() {
-        // Zeroing the counter lets the next setProblem build a fresh set, provided nowTopics is
-        // also empty.
+        // Zeroing the counter and emptying nowTopics lets the next setProblem build a fresh set.
         onProblemNum = 0;
+        nowTopics.clear();
         super.onStart();
     }
 
@@ -292,8 +292,8 @@ public class CoordinationModeGame extends Game {
                     }
                 }
                 lastPat = Pat;
-                // Removing shifts the later entries down, so later topic indexes no longer line up
-                // with handView slots.
+                // Removing shifts the later entries down. Cancel(int) shifts the handView slots
+                // the same way, so they stay lined up.
                 nowTopics.get(0).remove(i);
 
                 gameActivity.runOnUiThread(new Runnable() {
@@ -832,6 +832,10 @@ public class CoordinationModeGame extends Game {
                     }
                     handView[num].clearAnimation();
                     GameFLayout.removeView(handView[num]);
+                    View[] rest = new View[handView.length - 1];
+                    System.arraycopy(handView, 0, rest, 0, num);
+                    System.arraycopy(handView, num + 1, rest, num, handView.length - num - 1);
+                    handView = rest;
                 }
             });
         }//cancel
