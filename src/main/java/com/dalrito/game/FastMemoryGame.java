@@ -64,7 +64,7 @@ public class FastMemoryGame extends Game {
             }
         } while (nowTopics.size() < redLightNum);
 
-        if (deceiveLight > 1) {
+        if (deceiveLight > 1 && greenLight.length == deceiveLight) {
             i = 0;
             // Decoys must differ from every target and from each other. At level 10 that needs 11
             // + 4 = 15 of the 16 buttons.
@@ -117,13 +117,15 @@ public class FastMemoryGame extends Game {
                 if (setDeviceColor()) {
                     Thread.sleep(gameDelayTime);
                     nowState = State.setProblem;
-                    // Any exception here, an interrupt included, is swallowed, so the sequence
-                    // still goes on to the prompt and timer.
+                    // An interrupt here ends the sequence; any other exception is swallowed, so
+                    // the sequence still goes on to the prompt and timer.
                     try {
                         ModuleClass.setDeviceColor(No_Light);
                         Thread.sleep(500);
                         ModuleClass.setDeviceColor(Green_Light);
                         Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
 
                     }
@@ -200,12 +202,12 @@ public class FastMemoryGame extends Game {
                         @Override
                         public void run() {
                             Variable.NowActivity.addWaitPlayVoice(Variable.sound.game_s29);
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            ModuleClass.setDeviceColor(No_Light);
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ModuleClass.setDeviceColor(No_Light);
+                                }
+                            }, 500);
                         }
                     }, 500);
                 }
@@ -243,12 +245,12 @@ public class FastMemoryGame extends Game {
                             @Override
                             public void run() {
                                 Variable.NowActivity.addWaitPlayVoice(Variable.sound.game_s29);
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                ModuleClass.setDeviceColor(No_Light);
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ModuleClass.setDeviceColor(No_Light);
+                                    }
+                                }, 500);
                             }
                         }, 500);
                     }
