@@ -102,6 +102,8 @@ public class StepOnMineGame extends Game{
                 // noBomb starts at 16 - bombCount and the round is won when it reaches 1. With one
                 // bomb it starts at 15, so the win comes after 14 safe presses.
                 noBomb--;
+                // 0 marks a pressed safe cell, so a repeat press in the same round does nothing.
+                bomb[botton-1] = 0;
                 Variable.sound.play(1);
                 machineColor = Blue_Light;
                 if(condition == lightGreen) machineColor = Green_Light;
@@ -111,17 +113,16 @@ public class StepOnMineGame extends Game{
                             Variable.NowActivity.UpdatedInterface("Answer-0");
                             // This Handler is created inside the UI runnable, so it posts to the
                             // main looper. The voice is queued after 500 ms, and the lights go off
-                            // about 500 ms later because the sleep runs on that thread.
+                            // about 500 ms later.
                             new android.os.Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {
                                             Variable.NowActivity.addWaitPlayVoice(Variable.sound.game_s29);
-                                            try {
-                                                Thread.sleep(500);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            ModuleClass.setDeviceColor(No_Light);
+                                            new android.os.Handler().postDelayed(new Runnable() {
+                                                public void run() {
+                                                    ModuleClass.setDeviceColor(No_Light);
+                                                }
+                                            }, 500);
                                         }
                                     }, 500);
                         }
