@@ -24,9 +24,9 @@ public class HomeWatcher {
 	public void setOnHomePressedListener(OnHomePressedListener listener) {
 		mListener = listener;
 		// The receiver exists only once a listener is set, so startWatch and stopWatch do nothing
-		// before this call. Calling this again replaces the receiver, and stopWatch can no longer
-		// unregister the earlier one.
-		mRecevier = new InnerRecevier();
+		// before this call. Calling this again keeps the same receiver, which then uses the new
+		// listener.
+		if (mRecevier == null) mRecevier = new InnerRecevier();
 	}
  
 	/**
