@@ -464,13 +464,16 @@ public abstract class MRAActivity extends Activity {
                     success = false;
                     e.printStackTrace();
                 } catch (IOException e) {
+                    success = false;
                     e.printStackTrace();
                 } finally {
-                    //只有兩個檔案都開啟時才關閉
-                    if (in != null && out != null) {
+                    //關閉已開啟的檔案
+                    if (in != null) {
                         try {
                             in.close();
-                            out.close();
+                            if (out != null) {
+                                out.close();
+                            }
                         } catch (IOException e) {
                             success = false;
                             e.printStackTrace();
