@@ -525,6 +525,7 @@ public class Parameter {
             tempData = dailyData.get(index);
             //已經做過的訓練就不再做
             if (tempData.getIsFinished() != 0) {
+                tempData = null;
                 continue;
             } else {
                 if (Variable.DEBUG_MODE)
@@ -542,7 +543,7 @@ public class Parameter {
     public static void setFinishOneDaily() {
         if (Variable.DEBUG_MODE)
             Log.w("Momo", "FinishOneDaily");
-        if (nowDailyData < 4)
+        if (nowDailyData < dailyData.size())
             dailyData.get(nowDailyData++).setFinished(1);
     }
 
