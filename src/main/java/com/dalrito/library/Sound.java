@@ -265,9 +265,10 @@ public class Sound {
 
         // When the system language differs from the stored one, the stored language item is reset
         // to 0 and the new language is saved. Resetting the item keeps it from carrying over into
-        // a language it was not chosen for. The item read just above comes from before this reset.
+        // a language it was not chosen for. The shared item field is reset along with it.
         if(!sysLanguage.contentEquals(config.getLanguage())){
         	config.setLanguageItem(0);
+        	systemLanguageItem = 0;
             config.setLanguage(sysLanguage);
         }
         
@@ -389,13 +390,13 @@ public class Sound {
 	}
 	    
     /**
-     * Does nothing while IsJapanese is true. After soundPool.release() this object's soundPool can
+     * Releases soundPool, importantSoundPool and lightSoundPool. After soundPool.release() this object's soundPool can
      * no longer play, so no play call may follow.
      */
     public void release(){
-		if(IsJapanese)
-			return;		
 		soundPool.release();
+		importantSoundPool.release();
+		lightSoundPool.release();
 	}
 
     /**
@@ -506,6 +507,7 @@ public class Sound {
         
         if(!sysLanguage.contentEquals(config.getLanguage())){
         	config.setLanguageItem(0);
+        	systemLanguageItem = 0;
             config.setLanguage(sysLanguage);
         }
         
