@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.dalrito.data.SoundObject;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Plays preloaded SoundPool sounds and reports completion after a fixed wait per sound. Completion
@@ -22,7 +22,7 @@ public class SoundPoolPlay2 {
     private boolean loaded = false;
 
     private int channelSize = 1;
-    private Queue<SoundObject> nowDoingList = new LinkedList<SoundObject>();
+    private Queue<SoundObject> nowDoingList = new ConcurrentLinkedQueue<SoundObject>();
 
     private OnCompletionListener listener;
     public interface OnCompletionListener {
@@ -77,7 +77,7 @@ public class SoundPoolPlay2 {
         // stop() can halt it.
         int soundPoolId = soundPool.play(RawId, 1, 1, 0, 0, 1.0f);
         soundObject.setNowPlaySoundPoolId(soundPoolId);
-        this.soundId = soundPoolId;
+        this.soundId = RawId;
 
         // Queued before the timer starts so isPlaying() is true at once.
         nowDoingList.add(soundObject);
