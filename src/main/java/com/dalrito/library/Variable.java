@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -985,10 +986,13 @@ public class Variable {
         char[] ch = s.toCharArray();
 
         for (int i = 0; i < ch.length; i++) {
-            // toHexString does not pad. A char below 0x10 gives one digit and one above 0xFF gives
-            // three or four, so only chars in 0x10..0xFF round-trip through HexToASII. "AB" gives
-            // "4142".
+            // toHexString does not pad, so a char below 0x10 is padded here to two digits. One
+            // above 0xFF gives three or four, so only chars up to 0xFF round-trip through
+            // HexToASII. "AB" gives "4142".
             String hexString = Integer.toHexString(ch[i]);
+            if (hexString.length() < 2) {
+                hexString = "0" + hexString;
+            }
             sb.append(hexString);
         }
 
@@ -1008,11 +1012,11 @@ public class Variable {
 
         double result = 0;
 
-        // Rounds with the default locale's NumberFormat, which rounds half-even, then parses the
-        // text back. 98.76 at one place gives "98.8" and then 98.8. Double.valueOf accepts only
-        // plain '.' notation, so grouping separators on values of 1000 and up, or a comma decimal
-        // mark, make it throw NumberFormatException.
-        NumberFormat decimal_place = NumberFormat.getInstance();
+        // Rounds with a Locale.ROOT NumberFormat without grouping, which rounds half-even, then
+        // parses the text back. 98.76 at one place gives "98.8" and then 98.8. Double.valueOf
+        // accepts only plain '.' notation, which this format produces.
+        NumberFormat decimal_place = NumberFormat.getInstance(Locale.ROOT);
+        decimal_place.setGroupingUsed(false);
         decimal_place.setMaximumFractionDigits(round_setting);
         result = Double.valueOf(decimal_place.format(calue));
 
@@ -1175,10 +1179,20 @@ public class Variable {
         Bitmap bitmap = null;
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Temp Monitor App/" + name + ".png");
         ContentResolver cr = NowActivity.getContentResolver();
+        InputStream is = null;
         try {
-            bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.fromFile(file)));
+            is = cr.openInputStream(Uri.fromFile(file));
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -1250,9 +1264,8 @@ public class Variable {
 
 
     public static long stringToLong(String strTime, String formatType) {
-        // date starts as the current time and keeps that value when parsing fails, so a bad string
-        // returns the current time rather than 0. The 0L branch runs only if parse returns null.
-        Date date = new Date();
+        // date starts as null and stays null when parsing fails, so a bad string returns 0L.
+        Date date = null;
         // Locale.ROOT makes month and day names parse the same way whatever the device locale.
         SimpleDateFormat sdf = new SimpleDateFormat(formatType, Locale.ROOT);
         try {
@@ -1323,13 +1336,13 @@ public class Variable {
     }
 
     /**
-     * toggleSoftInput flips the keyboard's current state rather than forcing it hidden. The
+     * hideSoftInputFromWindow only hides the keyboard and never shows it. The
      * isActive check limits it to times when an input method is active.
      */
     public static void CloseKeyboard() {
         InputMethodManager imm = (InputMethodManager) NowActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm.isActive()) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(NowActivity.getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -1380,10 +1393,11 @@ public class Variable {
     private static ProgressDialog pDialog = null;
 
     /**
-     * Only one dialog is tracked. A second call replaces the reference without dismissing the
-     * first dialog.
+     * Only one dialog is tracked. A second call dismisses the first dialog before replacing the
+     * reference.
      */
     public static void setStartingRun(String message, boolean setIndeterminate, boolean setCancelable, Activity activity) {
+        setCompletingRun();
         pDialog = new ProgressDialog(activity);
         pDialog.setMessage(message);
         pDialog.setIndeterminate(setIndeterminate);
