@@ -178,8 +178,10 @@ public class Protocol_App {
                 @Override
                 public void run() {
                     try {
-                        // A finished AsyncTask cannot be executed again, so a fresh one is made.
-                        if (flowTimerTask.getIsNeedCreateNew()) {
+                        // A loop still running is kept. A closing or finished AsyncTask cannot be executed
+                        // again, so a fresh one is made.
+                        if (!flowTimerTask.getCloseApp()) return;
+                        if (flowTimerTask.getIsNeedCreateNew() || flowTimerTask.getStatus() != AsyncTask.Status.PENDING) {
                             flowTimerTask = new FlowTimerTask();
                         }
                         flowTimerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
@@ -204,7 +206,8 @@ public class Protocol_App {
             flowTimerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (flowTimerTask.getIsNeedCreateNew()) {
+                    if (!flowTimerTask.getCloseApp()) return;
+                    if (flowTimerTask.getIsNeedCreateNew() || flowTimerTask.getStatus() != AsyncTask.Status.PENDING) {
                         flowTimerTask = new FlowTimerTask();
                     }
                     flowTimerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
@@ -276,7 +279,7 @@ public class Protocol_App {
                 Log.d(TAG, "3秒無回應 該斷線了");
             ProtocolMode = PTC.PROTOCOL_TimeOut;
             processInterrupt = null;
-            if (Variable.NextPage != Variable.Page.BluetoothActivity || Variable.NextPage != Variable.Page.LoginActivity || Variable.NextPage != Variable.Page.LogoActivity) {
+            if (Variable.NextPage != Variable.Page.BluetoothActivity && Variable.NextPage != Variable.Page.LoginActivity && Variable.NextPage != Variable.Page.LogoActivity) {
                 Variable.NowActivity.UpdatedInterface("TimeOut");
                 SendMessagArray.clear();
             }
@@ -287,7 +290,7 @@ public class Protocol_App {
      * Reassembles and dispatches device frames of 11 comma-separated hex fields: B3, a command
      * code, 8 data bytes and a checksum.
      */
-    public void Receive(String mReceiveString) {
+    public synchronized void Receive(String mReceiveString) {
 
         if (Variable.DEBUG_MODE)
             Log.d(TAG, "1210 MCU:" + mReceiveString);
@@ -686,7 +689,7 @@ public class Protocol_App {
      */
     private class FlowTimerTask extends AsyncTask<Integer, Integer, Boolean> {
 
-        private boolean IsCloseApp = true;
+        private volatile boolean IsCloseApp = true;
         private final int ConnectionEND = 0;
         private final int TimeOut = 1;
         private boolean IsNeedCreateNew = false;
@@ -700,8 +703,12 @@ public class Protocol_App {
         }
 
         @Override
-        protected Boolean doInBackground(Integer... integers) {
+        protected void onPreExecute() {
             IsCloseApp = false;
+        }
+
+        @Override
+        protected Boolean doInBackground(Integer... integers) {
             String msg;
             while (!IsCloseApp) {
 
@@ -717,6 +724,7 @@ public class Protocol_App {
                                 Timer.postDelayed(processInterrupt = new ProcessInterrupt(), dieCountdown);
                             }
                             msg = "";
+                            synchronized (Protocol_App.this) {
                             if (SendMessagArray == null || SendMessagArray.isEmpty()) {
 
                             } else if (SendMessagArray != null && !SendMessagArray.isEmpty() && SendMessagArray.size() > 0) {
@@ -726,6 +734,7 @@ public class Protocol_App {
                                 if (msg.contentEquals("B3,1A,00,00,00,00,00,00,00,00,CD")) {
                                     ProtocolMode = PTC.PROTOCOL_END;
                                 }
+                            }
                             }
                             try {
                                 if (Variable.DEBUG_MODE)
