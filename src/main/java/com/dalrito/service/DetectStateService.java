@@ -152,8 +152,9 @@ public class DetectStateService extends IntentService {
                 }
 
                 // The server is asked again only while the stored inspection date has not been
-                // refreshed.
-                if(!detectionStatusData.haveUpdateInspectionDate()) {
+                // refreshed, and not while offline with the three-month prompt already queued.
+                if(!detectionStatusData.haveUpdateInspectionDate()
+                        && (detectType != 1 || Variable.getWifiState(this))) {
                     callDalritoCould();
                 }
             }
@@ -177,7 +178,8 @@ public class DetectStateService extends IntentService {
                         break;
                 }
 
-                if(!detectionStatusData.haveUpdateInspectionDate()) {
+                if(!detectionStatusData.haveUpdateInspectionDate()
+                        && (detectType != 1 || Variable.getWifiState(this))) {
                     callDalritoCould();
                 }
             }
