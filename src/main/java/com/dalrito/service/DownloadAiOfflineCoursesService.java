@@ -301,11 +301,9 @@ public class DownloadAiOfflineCoursesService extends IntentService {
                     DownloadUtil.get().downloadOfflineCourses(courseCSV.getCourse_csv_path(), savePath, file_name, courseCSV, new DownloadUtil.OnDownloadOfflineCourseListener() {
                         @Override
                         public void onDownloadSuccess(String filename, CoursePathCSVData thisdownloadcourseCSV) {
-                            // The count starts at the full list size, including items skipped for
-                            // an empty path or a later timestamp, and failures never decrement it.
-                            // So the 14-day push below happens only when every listed item
-                            // downloads. Example: 3 items, one with an empty path, and two
-                            // successes leave the count at 1.
+                            // The count starts at the full list size; items skipped for an empty
+                            // path or a later timestamp, and failures, also decrement it, so the
+                            // 14-day push happens once every listed item is settled.
                             waitDownloadCount = waitDownloadCount - 1;
 
                             //進行下載後的CSV檔案內容整理並寫入DB
@@ -333,11 +331,21 @@ public class DownloadAiOfflineCoursesService extends IntentService {
                         @Override
                         public void onDownloadFailed() {
                             //不需處理檔案使否下載完成
+                            setOneDownloadDone();
                         }
                     });
+                } else {
+                    setOneDownloadDone();
                 }
+            } else {
+                setOneDownloadDone();
             }
         }
+    }
+
+    private void setOneDownloadDone(){
+        waitDownloadCount = waitDownloadCount - 1;
+        if(waitDownloadCount == 0) setDownloadFinishThanUpdateDownloadTime();
     }
 
     public class FourteenDayCourseWriteSQL{
@@ -407,7 +415,7 @@ public class DownloadAiOfflineCoursesService extends IntentService {
                                     courseData.setTraining_Content(daily_training_data.toString());
 
                                     //此部份為紀錄前天的資料用
-                                    if(k == 0) firstdayData = courseData.getTraining_Content();
+                                    if(k == start) firstdayData = courseData.getTraining_Content();
                                     else courseData.setPreTraining_Content(firstdayData);
 
                                     Variable.fourteenDayCourseDB.InsertData(courseData);
