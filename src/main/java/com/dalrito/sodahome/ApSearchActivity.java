@@ -165,6 +165,7 @@ public class ApSearchActivity extends MRAActivity {
                 if (lockSynchronize) return;
                 // Sync needs Wi-Fi. Without it, only a toast is shown.
                 if (Variable.getWifiState(getApplicationContext())) {
+                    lockSynchronize = true;
 
                     Variable.setStartingRun(getString(R.string.synchronization), false, false, ApSearchActivity.this);
                     Variable.UpdateUserInfo();
@@ -216,7 +217,7 @@ public class ApSearchActivity extends MRAActivity {
             if (eucaly_boo)
                 Log.d(eucaly_str, "strarr[" + i + "] = " + strarr[i]);
         }
-        if (strarr[1].equals("A") && strarr[2].equals("v") && strarr[3].equals("e") && strarr[4].equals("r") && strarr[5].equals("t")) {
+        if (data.startsWith("Avert")) {
             return true;
         } else {
             return false;
@@ -458,8 +459,8 @@ public class ApSearchActivity extends MRAActivity {
                     } else {
                         UserSynchronizeDB.User_Gender = "女";
                     }
-                    // Expects "year-month-day", for example "1990-05-12". Fewer than three parts
-                    // throws when mak[1] or mak[2] is read.
+                    // Expects "year-month-day", for example "1990-05-12". A missing month or day
+                    // is stored as empty text.
                     String mak[] = arrayList.get(i).getbirthday().split("\\-");
                     UserSynchronizeDB.setUser_Community(NowSystem.community_name);
                     UserSynchronizeDB.User_Barcode = "null";
@@ -481,9 +482,9 @@ public class ApSearchActivity extends MRAActivity {
                     UserSynchronizeDB.User_Birth =
                             mak[0];
                     UserSynchronizeDB.User_Birth_Month =
-                            mak[1];
+                            mak.length > 1 ? mak[1] : "";
                     UserSynchronizeDB.User_Birth_Day =
-                            mak[2];
+                            mak.length > 2 ? mak[2] : "";
                     UserSynchronizeDB.User_Account = arrayList.get(i).getaccount();
                     UserSynchronizeDB.User_Password = "null";
                     UserSynchronizeDB.Upd_Upload = arrayList.get(i).getupd_upload();
@@ -508,7 +509,8 @@ public class ApSearchActivity extends MRAActivity {
                 // The first server member becomes current. UserDBAPI and UserDB then point to the
                 // same object as UserSynchronizeDB.
                 if (arrayList.size() > 0) {
-                    UserSynchronizeDB.SelectByMember(arrayList.get(0).getmember_code());
+                    String firstMemberCode = arrayList.get(0).getmember_code();
+                    UserSynchronizeDB.SelectByMember(getDataHaveEncode(firstMemberCode) ? firstMemberCode : encryptData(firstMemberCode));
                     UserDBAPI = UserSynchronizeDB;
                     UserDB = UserSynchronizeDB;
                 }
