@@ -123,10 +123,10 @@ public class BluetoothActivity extends MRAActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // A retry only starts when the status is not 1. Otherwise the button just
                         // closes the dialog.
+                        dialogAll=null;
                         if(im_Service.connectStatus != 1){
                             im_Service.RepeatScan=true;
                             startService();
-                            dialogAll=null;
                         }
                     }
                 });
@@ -136,15 +136,16 @@ public class BluetoothActivity extends MRAActivity {
                     ad.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                                dialogAll = null;
+                                dialog.dismiss();
                                 if(im_Service.connectStatus != 1){
                                     im_Service.RepeatScan = true;
                                     startService();
-                                    dialogAll = null;
                                 }
                             }
                             // Returning false does not consume the key. Because the dialog is not
-                            // cancelable, back starts the retry but leaves the dialog on screen.
+                            // cancelable, back acts only on release, closing the dialog and starting the retry.
                             return false;
                         }
                     });
@@ -338,6 +339,8 @@ public class BluetoothActivity extends MRAActivity {
         // Undoes the orientation lock taken while connecting.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         if(DEBUG_MODE) Log.d("BluetoothActivity", "-----onDestroy");
+        tipRunnable.Cancel();
+        handler.removeCallbacks(ConnectionError);
 
         // Closes open dialogs so no window outlives the destroyed activity.
         if(dialogAll != null)
@@ -404,8 +407,9 @@ public class BluetoothActivity extends MRAActivity {
                                     ad.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                         @Override
                                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                                            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                                            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                                                 dialogAll = null;
+                                                dialog.dismiss();
                                                 if (im_Service.connectStatus != 1) {
                                                     im_Service.RepeatScan = true;
                                                     startService();
