@@ -258,7 +258,7 @@ public class DailyTaskActivity extends Activity {
                             }
 
                             closeDialog();
-                            return Build.VERSION.SDK_INT >= 26;
+                            return true;
                         }
                         else
                         {
@@ -281,6 +281,7 @@ public class DailyTaskActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                swipeRefresh.setRefreshing(false);
 
                 url = Uri.decode(url);
                 if (url.substring(url.length() - 1).contentEquals("#"))
@@ -303,6 +304,7 @@ public class DailyTaskActivity extends Activity {
                     }
                     webView.setVisibility(View.INVISIBLE);
                 } else {
+                    webView.setVisibility(View.VISIBLE);
                     nowURL_ = url;
                 }
             }
@@ -312,7 +314,6 @@ public class DailyTaskActivity extends Activity {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 showDialog();
-                url = Uri.decode(url);
 
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                     closeDialog();
