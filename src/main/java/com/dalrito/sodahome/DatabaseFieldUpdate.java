@@ -332,6 +332,7 @@ public class DatabaseFieldUpdate extends MRAActivity {
             serialDB.member_index = member;
             serialDB.InsertData();
             serialDB.close();
+            mUserDB.close();
             
             // The final message carries index == size and is the only one that starts the upload
             // stage.
@@ -537,8 +538,8 @@ public class DatabaseFieldUpdate extends MRAActivity {
         Variable.protocol_App.setDisConnectCountdown(Protocol_App.countdownInBluetooth);
         
         Intent intent = new Intent(DatabaseFieldUpdate.this, BluetoothActivity.class);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         
         finish();
         
