@@ -226,8 +226,8 @@ public class FirstGuideActivity extends MRAActivity {
     private void gotoBluetooth() {
         addStopPlayVoice();
         Intent list = new Intent(this, BluetoothActivity.class);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivity(list);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
     }
 
@@ -284,6 +284,7 @@ public class FirstGuideActivity extends MRAActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            tipRunnable.Cancel();
             switch (msg.arg1) {
                 case openSound:
                     setStartStep1();
@@ -319,5 +320,15 @@ public class FirstGuideActivity extends MRAActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        tipRunnable.Cancel();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (waitClick != null) {
+            tipRunnable.Cancel();
+            tipHandler.postDelayed(tipRunnable, delaySec);
+        }
     }
 }
