@@ -189,7 +189,7 @@ public class GameDetectResultsActivity extends MRAActivity {
         float leftmin = correctTime.length > 0 ? correctTime[0] : 0;
         float leftavg = 0;
         float rightmax = 0;
-        float rightmin = correctTime.length > 0 ? correctTime[leftquestion] : 0;
+        float rightmin = correctTime.length > leftquestion ? correctTime[leftquestion] : 0;
         float rightavg = 0;
         //改單位為秒
         for (int i = 0; i < leftquestion; i++) {
