@@ -59,7 +59,7 @@ public class GameResultsActivity extends MRAActivity {
     private com.dalrito.library.Config config;
     private String textDailyNext = "";
     private String textDailyDialog = "";
-    private Timer tenSecTimer = new Timer();
+    private Timer tenSecTimer;
     private boolean SODA_FinishAll = false;
 
     @Override
