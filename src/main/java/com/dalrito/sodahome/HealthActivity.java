@@ -215,7 +215,7 @@ public class HealthActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(nowWebState !=  WebState.HealthPassport) {
                     Toast.makeText(HealthActivity.this, getString(R.string.notSupportFeature), Toast.LENGTH_SHORT).show();
-                    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? true : false;
+                    return true;
                 }
                 showDialog();
                 if (url.substring(0, 3).contentEquals("com")) {
@@ -273,7 +273,7 @@ public class HealthActivity extends Activity {
                                 }
                             }
 
-                            return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? true : false;
+                            return true;
                         } else {
                             view.loadUrl(url);
                         }
@@ -298,15 +298,16 @@ public class HealthActivity extends Activity {
                 if (url.startsWith("com.dalrito")) {
                     if(Variable.DEBUG_MODE) Log.d("healthActivity", "janet url=" + url);
                     webView.setVisibility(View.INVISIBLE);
-                } else
+                } else {
+                    webView.setVisibility(View.VISIBLE);
                     nowURL_ = url;
+                }
             }
         });
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 showDialog();
-                url = Uri.decode(url);
                 int systemVersion = Build.VERSION.SDK_INT;
                 if(systemVersion < Build.VERSION_CODES.Q){
                     closeDialog();
