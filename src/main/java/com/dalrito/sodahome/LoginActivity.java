@@ -119,7 +119,8 @@ public class LoginActivity extends MRAActivity{
 
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) { // 自動開啟Wifi連線畫面
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) { // 自動開啟Wifi連線畫面
+                    dialog.dismiss();
                     startActivity(new Intent(
                             Settings.ACTION_WIFI_SETTINGS));
                 }
@@ -286,8 +287,8 @@ public class LoginActivity extends MRAActivity{
                         Variable.UserDB.User_Gender = "女";
                     }
 
-                    // The birthday must have three dash-separated parts (year, month, day), or
-                    // reading birthday[1] or birthday[2] throws.
+                    // The birthday has dash-separated parts (year, month, day); a missing month or
+                    // day is stored as empty text.
                     String[] birthday = tmp.getbirthday().split("\\-");
                     Variable.UserDB.setUser_Community(Variable.NowSystem.community_name);
                     Variable.UserDB.User_Barcode = "null";
@@ -310,8 +311,8 @@ public class LoginActivity extends MRAActivity{
                         member_index = lastIndex;
                     Variable.UserDB.Member_Code = strEncode;
                     Variable.UserDB.User_Birth = birthday[0];
-                    Variable.UserDB.User_Birth_Month = birthday[1];
-                    Variable.UserDB.User_Birth_Day = birthday[2];
+                    Variable.UserDB.User_Birth_Month = birthday.length > 1 ? birthday[1] : "";
+                    Variable.UserDB.User_Birth_Day = birthday.length > 2 ? birthday[2] : "";
                     Variable.UserDB.User_Account = tmp.getaccount();
                     Variable.UserDB.User_Password = "null";
                     Variable.UserDB.Upd_Upload = tmp.getupd_upload();
