@@ -253,8 +253,8 @@ public class LogoActivity extends MRAActivity {
                     Variable.UserDB.Area_Member_Id = String.valueOf(mData.getArea_member_id());
                     Variable.UserDB.Member_Code = member_code;
                     Variable.UserDB.User_Birth = Birth[0];
-                    Variable.UserDB.User_Birth_Month = Birth[1];
-                    Variable.UserDB.User_Birth_Day = Birth[2];
+                    Variable.UserDB.User_Birth_Month = Birth.length > 1 ? Birth[1] : "";
+                    Variable.UserDB.User_Birth_Day = Birth.length > 2 ? Birth[2] : "";
                     Variable.UserDB.User_Account = mData.getaccount();
                     Variable.UserDB.User_Password = "null";
                     Variable.UserDB.Upd_Upload = mData.getupd_upload();
@@ -518,8 +518,8 @@ public class LogoActivity extends MRAActivity {
             }
 
 
-            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             startActivity(bluetoothIntent);
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
 
         }
@@ -571,7 +571,11 @@ public class LogoActivity extends MRAActivity {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    goWifiSeting();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        dialog.dismiss();
+                        goWifiSeting();
+                    }
+                    return true;
                 }
                 return false;
             }
@@ -584,7 +588,7 @@ public class LogoActivity extends MRAActivity {
         ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.Settings");
         it.setComponent(cn);
         it.setAction("android.intent.action.VIEW");
-        startActivity(it);
+        startActivityForResult(it, 3);
     }
 
 
@@ -640,7 +644,7 @@ public class LogoActivity extends MRAActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_CAMERA) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GoBluetooth();
             } else {
                 finish();
@@ -652,6 +656,9 @@ public class LogoActivity extends MRAActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+            if (requestCode == 3) {
+                GoBluetooth();
+            }
             if (requestCode == 2) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
@@ -702,6 +709,12 @@ public class LogoActivity extends MRAActivity {
         IsCheckVersion = true;
         mIntent = new Intent(this, CheckVersionIntentService.class);
         startService(mIntent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        closeBroadcastManager();
+        super.onDestroy();
     }
 
     @Override
