@@ -45,7 +45,7 @@ public class MenuActivity extends MRAActivity {
 	private boolean onPause = false, onScroll = false;
 	private int type = 0, DetectionModeId = 0, NoBackgroundId = 0, selectPosition = 0; //記錄現在在哪個位置
 	private Config config;
-	private ArrayList<Integer> showItem;
+	private ArrayList<Integer> showItem, enhanceRow;
 
 	private IntroductionLoop introductionLoop; //設定說明文字的時間等
 	private Thread timeThread;
@@ -105,11 +105,13 @@ public class MenuActivity extends MRAActivity {
 		if(showItem.size() == 0){
 			/** Read Enhance DB **/
 			enhanceData = Variable.enhanceDB.SelectAll();
+			enhanceRow = new ArrayList<Integer>(); //Row index of each shown enhance item
 			for(int level=0;level<4;level++){
 				/** search each level **/
 				for(int i=0;i<enhanceData.size();i++){
 					if(enhanceData.get(i).get("Training_Priority").toString().equals(String.valueOf(level))){
 						showItem.add(Integer.parseInt(enhanceData.get(i).get("Training_Item").toString()));
+						enhanceRow.add(i);
 						break; //Take the first match only
 					}
 				}
@@ -174,22 +176,22 @@ public class MenuActivity extends MRAActivity {
 			@Override
 			public void onNothingSelected(AdapterView<?> adapterView) {}
 
-			// Acts only when the item differs from the one last handled. It resumes the loop,
-			// interrupts its 5 s sleep so the new text shows at once, and restarts from the first
-			// text.
+			// Always resumes the loop. Only when the item differs from the one last handled does it
+			// interrupt its 5 s sleep so the new text shows at once, and restart from the first text.
 			Runnable scrollR = new Runnable() {
 				int lastItem = 0;
 				@Override
 				public void run() {
 					// timeThread is null after onPause, so the onPause check must stay before
 					// interrupt().
-					if(!onPause)
+					if(!onPause){
+						onScroll = false;
 						if(selectPosition!=lastItem){
-							onScroll = false;
 							timeThread.interrupt();
 							introductionLoop.nowShowText=0;
 							lastItem=selectPosition;
 						}
+					}
 				}
 			};
 
@@ -220,7 +222,7 @@ public class MenuActivity extends MRAActivity {
 				}
 				// Mode "6" marks detection items. Items 9 and 10 go through a countdown, while 11
 				// opens SODADetectActivity directly.
-				if(prescriptionData.get(position).get("Training_Mode").toString().contentEquals("6")){
+				if(type == 0 && prescriptionData.get(position).get("Training_Mode").toString().contentEquals("6")){
 					int nowItem=Integer.parseInt(prescriptionData.get(position).get("Training_Item").toString());
 					if(nowItem==9){
 						Parameter.setDetectionInit();
@@ -405,10 +407,10 @@ public class MenuActivity extends MRAActivity {
 				bundle.putInt("Time", getStringToInt(prescriptionData.get(selectPosition).get("Training_Time").toString()));
 				bundle.putInt("Level", getStringToInt(prescriptionData.get(selectPosition).get("Training_Level").toString()));
 		}else{
-			bundle.putInt("Time", getStringToInt(enhanceData.get(selectPosition).get("Training_Time").toString()));
-			bundle.putInt("Level", getStringToInt(enhanceData.get(selectPosition).get("Training_Level").toString()));
+			bundle.putInt("Time", getStringToInt(enhanceData.get(enhanceRow.get(mAdapter.selectItem)).get("Training_Time").toString()));
+			bundle.putInt("Level", getStringToInt(enhanceData.get(enhanceRow.get(mAdapter.selectItem)).get("Training_Level").toString()));
 		}
-		Variable.nowItem = Integer.valueOf(prescriptionData.get(selectPosition).get("Training_Item").toString());
+		Variable.nowItem = type == 0 ? Integer.valueOf(prescriptionData.get(selectPosition).get("Training_Item").toString()) : selectPosition;
 		intent.putExtra("Bundle", bundle);
 		startActivity(intent);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out); 
@@ -484,8 +486,8 @@ public class MenuActivity extends MRAActivity {
 				if(type != 0){
 					//Level
 					for(int j=0;j<numAry[i].length;j++){
-						numAry[i][0]= Short.parseShort(enhanceData.get(showItem.get(i)).get("Training_Level").toString());
-						numAry[i][1]= Short.parseShort(enhanceData.get(showItem.get(i)).get("Training_Time").toString());
+						numAry[i][0]= Short.parseShort(enhanceData.get(enhanceRow.get(i)).get("Training_Level").toString());
+						numAry[i][1]= Short.parseShort(enhanceData.get(enhanceRow.get(i)).get("Training_Time").toString());
 					}
 				}else {
 					numAry[i][0]= Short.parseShort(prescriptionData.get(showItem.get(i)).get("Training_Level").toString());
@@ -621,8 +623,9 @@ public class MenuActivity extends MRAActivity {
                 background.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 
                 //Background depends on the training mode
-                int mode = Integer.parseInt(prescriptionData.get(i).get("Training_Mode").toString());
-                // Modes below 5 get the first background, 5 and above the second.
+                int mode = type == 0 ? Integer.parseInt(prescriptionData.get(i).get("Training_Mode").toString()) : 0;
+                // Modes below 5 get the first background, 5 and above the second. Enhance items
+                // have no mode and get the first.
                 if(mode<5)
                 	background.setImageResource(R.drawable.all_btn_a_bg);
                 else if(mode>=5)
