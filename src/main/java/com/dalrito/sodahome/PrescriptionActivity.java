@@ -34,7 +34,7 @@ public class PrescriptionActivity extends MRAActivity {
 	
 	private String TAG = "PrescriptionActivity";
 	private Configuration configuration;
-	private static Context context;
+	private Context context;
 	private FancyCoverFlow fancyCoverFlow; 
 	private ViewGroupExampleAdapter mAdapter;
 	private TextView textItemName;
@@ -43,6 +43,7 @@ public class PrescriptionActivity extends MRAActivity {
 	private FrameLayout levelFL;
 	private int nowLevel = 0; // 選方等級
 	private boolean open = true; // 選方的開關狀態
+	private boolean levelOpen = true;
 	private boolean onPause = false;
 	private boolean onScroll = false;
 	private int orientationLandscapeHeight = 251;
@@ -376,6 +377,7 @@ public class PrescriptionActivity extends MRAActivity {
 		v.setBackgroundColor(color);
 		findViewById(R.id.minusImgFL).setOnTouchListener(null);
 		findViewById(R.id.plusImgFL).setOnTouchListener(null);
+		levelOpen = false;
 		// The value is read from the screen, so setLevel must already have updated numberTextFL.
 		int level = Integer.parseInt(((TextView)findViewById(R.id.numberTextFL)).getText().toString());
 		int[] src = {R.drawable.all_a_star3,R.drawable.all_a_star3_half};
@@ -412,7 +414,7 @@ public class PrescriptionActivity extends MRAActivity {
       	int orange = getResources().getColor(R.color.orange);
       	int gray = getResources().getColor(R.color.gray_dark);
       	
-    	if(!open && b){
+    	if((!open || !levelOpen) && b){
     		
     		bgImg.setImageResource(R.drawable.all_btn_a_bg);
     		t.setTextColor(orange);
@@ -433,6 +435,7 @@ public class PrescriptionActivity extends MRAActivity {
     		v.setBackgroundColor(orange);
 
     		open = b;
+    		levelOpen = true;
     		
     	}
     	else if(open && !b){
