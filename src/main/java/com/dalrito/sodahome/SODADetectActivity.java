@@ -314,6 +314,7 @@ public class SODADetectActivity extends MRAActivity {
         txtDetectInfo.setGravity(Gravity.TOP | Gravity.LEFT);
         // INVISIBLE keeps the step row's space, whereas the steps make it VISIBLE.
         step_ll.setVisibility(View.INVISIBLE);
+        detectProject.setVisibility(View.VISIBLE);
         txtStart.setText(R.string.detect_enter_pre);
         btnDetectResult.setVisibility(View.VISIBLE);
     }
