@@ -253,7 +253,7 @@ public class SODADetectFinishActivity extends MRAActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         return true;
                     else
-                        return false;
+                        return true;
                 }else{
                     view.loadUrl(url);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -521,8 +521,9 @@ public class SODADetectFinishActivity extends MRAActivity {
                 }
                 else
                 {
-                    // Upload here runs even for a stored record, unlike the back key.
-                    setUpload();
+                    // Upload here is skipped for a stored record, like the back key.
+                    if (!ShowRecord)
+                        setUpload();
                     setLeavePage();
                 }
                 break;
