@@ -122,6 +122,7 @@ public class TokenKitActivity extends MRAActivity {
             Log.d("TOKEN_TEST", "onDestroy");
         }
         if (googleToken != null) googleToken.setOnStop();
+        if (authorizationService != null) authorizationService.dispose();
     }
 
 
@@ -316,6 +317,7 @@ public class TokenKitActivity extends MRAActivity {
                 Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"),
                 Uri.parse("https://www.googleapis.com/oauth2/v4/token"));
 
+        if (authorizationService != null) authorizationService.dispose();
         authorizationService = new AuthorizationService(this);
         // Must match the redirect scheme registered for AppAuth's redirect receiver, or the result
         // never reaches onActivityResult.
