@@ -30,8 +30,7 @@ class UserRequestListener implements ApiConnection.OnGetUserListener{
         } else {
             Variable.UserDB.User_Gender = "女";
         }
-        // The birthday must have three dash-separated parts, or reading birthday[1] or birthday[2]
-        // throws.
+        // The birthday has dash-separated parts; a missing month or day is stored as empty text.
         String[] birthday = result.getbirthday().split("\\-");
         Variable.UserDB.setUser_Community("");
         Variable.UserDB.User_Barcode = "null";
@@ -40,8 +39,8 @@ class UserRequestListener implements ApiConnection.OnGetUserListener{
         // On this path the member code is the member id itself, stored as given.
         Variable.UserDB.Member_Code = result.getmember_id();
         Variable.UserDB.User_Birth = birthday[0];
-        Variable.UserDB.User_Birth_Month = birthday[1];
-        Variable.UserDB.User_Birth_Day = birthday[2];
+        Variable.UserDB.User_Birth_Month = birthday.length > 1 ? birthday[1] : "";
+        Variable.UserDB.User_Birth_Day = birthday.length > 2 ? birthday[2] : "";
         Variable.UserDB.User_Account = result.getEmail();
         Variable.UserDB.User_Password = result.getPassword();
         Variable.UserDB.Upd_Upload = "";
@@ -68,6 +67,7 @@ class UserRequestListener implements ApiConnection.OnGetUserListener{
                 Variable.UserDB.SelectByMember(data.get("Member_Code").toString());
                 ApiConnection.getTraingRecordAPI();
             }
+            Variable.UserDB.SelectByMember(String.valueOf(result.getmember_id()));
         }
         // The 3 s wait runs independently of the record requests.
         new Handler().postDelayed(new UserMenuRunnable(this), 3000);
