@@ -120,6 +120,7 @@ public class AppIdentifierDB extends DataBaseClass {
             cursor.moveToFirst();
             timestamps = setData(cursor).getTimestamps();
         }
+        cursor.close();
 
         return timestamps;
     }
