@@ -31,7 +31,7 @@ public class CoursePathCSVDB {
 
     /**
      * DataBaseClass.buildDB does not create coursePathCSV. The table comes from setBuild, from
-     * setFixDB, or from an upgrade out of version 6.
+     * setFixDB, or from an upgrade out of version 6 or below.
      */
     public CoursePathCSVDB(Context context){
         dbHelper = new DataBaseClass(context);
@@ -59,6 +59,7 @@ public class CoursePathCSVDB {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -75,8 +76,7 @@ public class CoursePathCSVDB {
         if((db!=null&&db.isOpen())&&(datas!=null&&!datas.isEmpty())){
             // The whole batch commits together. A row that fails with -1 only clears the returned
             // flag and keeps the other rows. An exception skips setTransactionSuccessful, so
-            // endTransaction rolls back every row, while the flag still reflects only the rows
-            // handled before the exception.
+            // endTransaction rolls back every row, and the flag is cleared.
             db.beginTransaction();
             boolean isInsertSuccessful = true;
             try {
@@ -102,6 +102,7 @@ public class CoursePathCSVDB {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                isInsertSuccessful = false;
             } finally {
                 db.endTransaction();
             }
