@@ -393,17 +393,19 @@ public class DataBaseClass extends SQLiteOpenHelper {
         }
 
         // Cases do not fall through, so each one lists every step from that version up to 9 on its
-        // own, and a new version needs its steps added to every case. An oldVersion with no case,
-        // such as 4, gets only the block above.
+        // own, and a new version needs its steps added to every case. An oldVersion with no case
+        // gets only the block above.
         if (newVersion > oldVersion) {
             // SQLiteOpenHelper already runs onUpgrade inside its own transaction, so this one
             // nests within it. An exception anywhere here aborts the whole upgrade, and the stored
             // version stays unchanged.
             db.beginTransaction();
+            try {
             switch (oldVersion) {
                 case 2:
                     // ALTER TABLE ADD COLUMN throws when the column already exists. Each case must
-                    // add exactly the columns that its version lacks.
+                    // add exactly the columns that its version lacks. PRESCRIPTION was rebuilt
+                    // whole above, so its ALTERs go through COLUMN_INSERT, which skips them.
                     NEW_COLUMN = "ALTER TABLE USER ADD COLUMN HEIGHT TEXT";
                     db.execSQL(NEW_COLUMN);
                     NEW_COLUMN = "ALTER TABLE USER ADD COLUMN WEIGHT TEXT";
@@ -415,13 +417,15 @@ public class DataBaseClass extends SQLiteOpenHelper {
                     NEW_COLUMN = "ALTER TABLE USER ADD COLUMN Is_Able INT";
                     db.execSQL(NEW_COLUMN);
                     NEW_COLUMN = "ALTER TABLE PRESCRIPTION ADD COLUMN Training_Mode INT";
-                    db.execSQL(NEW_COLUMN);
+                    COLUMN_INSERT(NEW_COLUMN);
                     NEW_COLUMN = "ALTER TABLE PRESCRIPTION ADD COLUMN Training_Sort INT";
-                    db.execSQL(NEW_COLUMN);
+                    COLUMN_INSERT(NEW_COLUMN);
                     NEW_COLUMN = "ALTER TABLE PRESCRIPTION ADD COLUMN Training_Change INT";
-                    db.execSQL(NEW_COLUMN);
+                    COLUMN_INSERT(NEW_COLUMN);
                     CREATE_DetectStatus();
                     CREATE_RECORD_DETECT();
+                    CREATE_RECORD_SimpleInfo();
+                    CREATE_COURSE_PATH_CSV();
                     break;
                 case 3:
                     NEW_COLUMN = "ALTER TABLE USER ADD COLUMN HEIGHT TEXT";
@@ -433,13 +437,24 @@ public class DataBaseClass extends SQLiteOpenHelper {
                     NEW_COLUMN = "ALTER TABLE USER ADD COLUMN Is_Able INT";
                     db.execSQL(NEW_COLUMN);
                     NEW_COLUMN = "ALTER TABLE PRESCRIPTION ADD COLUMN Training_Mode INT";
-                    db.execSQL(NEW_COLUMN);
+                    COLUMN_INSERT(NEW_COLUMN);
                     NEW_COLUMN = "ALTER TABLE PRESCRIPTION ADD COLUMN Training_Sort INT";
-                    db.execSQL(NEW_COLUMN);
+                    COLUMN_INSERT(NEW_COLUMN);
                     NEW_COLUMN = "ALTER TABLE PRESCRIPTION ADD COLUMN Training_Change INT";
-                    db.execSQL(NEW_COLUMN);
+                    COLUMN_INSERT(NEW_COLUMN);
                     CREATE_DetectStatus();
                     CREATE_RECORD_DETECT();
+                    CREATE_RECORD_SimpleInfo();
+                    CREATE_COURSE_PATH_CSV();
+                    break;
+                case 4:
+                    // Whether version 4 already had HEIGHT and WEIGHT is not known, so every
+                    // column goes through COLUMN_INSERT.
+                    COLUMN_INSERT("ALTER TABLE USER ADD COLUMN HEIGHT TEXT");
+                    COLUMN_INSERT("ALTER TABLE USER ADD COLUMN WEIGHT TEXT");
+                    COLUMN_INSERT("ALTER TABLE USER ADD COLUMN Area_Member_Id TEXT");
+                    COLUMN_INSERT("ALTER TABLE USER ADD COLUMN Is_Able INT");
+                    CREATE_COURSE_PATH_CSV();
                     CREATE_RECORD_SimpleInfo();
                     break;
                 case 5:
@@ -456,6 +471,7 @@ public class DataBaseClass extends SQLiteOpenHelper {
                     CREATE_DetectStatus();
                     CREATE_RECORD_DETECT();
                     CREATE_RECORD_SimpleInfo();
+                    CREATE_COURSE_PATH_CSV();
                     break;
                 case 6:
                     CREATE_Offline_Course();
@@ -478,7 +494,9 @@ public class DataBaseClass extends SQLiteOpenHelper {
 
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } else {
             // SQLiteOpenHelper calls onUpgrade only when newVersion is greater than oldVersion, so
             // this branch runs only on a direct call. onCreate then adds only missing tables.
