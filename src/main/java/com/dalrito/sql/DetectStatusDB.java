@@ -122,8 +122,12 @@ public class DetectStatusDB extends DataBaseClass {
         DetectionStatusData data = new DetectionStatusData();
         Cursor cu = Database.query(DB_name, DB_ary, "Member_Code = ?", new String[]{String.valueOf(Member_Code)},
                 null, null, null, "1");
-        if (cu.moveToFirst()) {
-            data = getData(cu);
+        try {
+            if (cu.moveToFirst()) {
+                data = getData(cu);
+            }
+        } finally {
+            cu.close();
         }
         return data;
     }
