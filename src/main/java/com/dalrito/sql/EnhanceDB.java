@@ -95,10 +95,14 @@ public class EnhanceDB extends DataBaseClass {
      */
     public int SelectTime(int Training_Item) {
         Cursor cu = Database.query(DB_name, new String[]{"Training_Time"}, "Training_Item=" + "'" + Training_Item + "'", null, null, null, null, "1");
-        if (cu.moveToFirst()) {
-            return cu.getInt(cu.getColumnIndexOrThrow("Training_Time"));
+        try {
+            if (cu.moveToFirst()) {
+                return cu.getInt(cu.getColumnIndexOrThrow("Training_Time"));
+            }
+            return 3;
+        } finally {
+            cu.close();
         }
-        return 3;
     }
 
     /**
@@ -117,6 +121,7 @@ public class EnhanceDB extends DataBaseClass {
             item.put("Training_Priority", cu.getInt(cu.getColumnIndexOrThrow("Training_Priority")));
             list.add(item);
         }
+        cu.close();
         return list;
     }
 
