@@ -77,13 +77,13 @@ public class OfflineCourseDB extends DataBaseClass {
     }
 
     /**
-     * Sets HOUR, MINUTE, SECOND and MILLISECOND to 0. The result is the row key when TrainingTime
+     * Sets HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND to 0. The result is the row key when TrainingTime
      * is unset, so a later call that computes the same value updates that row rather than adding
      * one.
      */
     private long getTodayMillisSecond() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(calendar.HOUR, 0);
+        calendar.set(calendar.HOUR_OF_DAY, 0);
         calendar.set(calendar.MINUTE, 0);
         calendar.set(calendar.SECOND, 0);
         calendar.set(calendar.MILLISECOND, 0);
@@ -146,6 +146,7 @@ public class OfflineCourseDB extends DataBaseClass {
             Database.update(DB_name, cv, Training_Time + " = " + TrainingTime + " and " + Member_Code + " = ?", new String[]{String.valueOf(MemberCode)});
             cv.clear();
         }
+        cu.close();
     }
 
     /**
@@ -162,6 +163,7 @@ public class OfflineCourseDB extends DataBaseClass {
                 cu.moveToNext();
             }
         }
+        cu.close();
         return UnUploadList;
     }
 
@@ -238,7 +240,7 @@ public class OfflineCourseDB extends DataBaseClass {
                 Database.setTransactionSuccessful();
             } catch (Exception ex) {
                 ex.printStackTrace();
-                return success;
+                return false;
             } finally {
                 Database.endTransaction();
             }
