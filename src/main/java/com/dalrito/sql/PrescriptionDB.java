@@ -102,6 +102,7 @@ public class PrescriptionDB extends DataBaseClass {
 			Training_Sort = cursor.getInt(cursor.getColumnIndexOrThrow("Training_Sort"));
 			Training_Change = cursor.getInt(cursor.getColumnIndexOrThrow("Training_Change"));
 		}
+		cursor.close();
 	}
 
 	/**
@@ -128,6 +129,7 @@ public class PrescriptionDB extends DataBaseClass {
 				Save();
 			}
 		}
+		cursor.close();
 	}
 
 	/**
@@ -153,6 +155,7 @@ public class PrescriptionDB extends DataBaseClass {
 			recordset.add(list);
 		}
 
+		cursor.close();
 		return recordset;
 	}
 
@@ -177,6 +180,7 @@ public class PrescriptionDB extends DataBaseClass {
 			recordset.add(list);
 		}
 
+		cursor.close();
 		return recordset;
 	}
 
@@ -351,6 +355,7 @@ public class PrescriptionDB extends DataBaseClass {
 	 * 重建訓練表
 	 */
 	public void setBuildFix(Context context){
+		close();
 		dbHelper = new DataBaseClass(context);
 		db = dbHelper.getReadableDatabase();
 		Database = db;
