@@ -174,6 +174,7 @@ public class RecordDetectDB extends DataBaseClass {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return arrayListData;
     }
 
@@ -199,6 +200,7 @@ public class RecordDetectDB extends DataBaseClass {
             db.update(DB_name, data, "Training_Code = ?",new String[]{String.valueOf(trainingCode)});
             data.clear();
         }
+        cursor.close();
     }
 
     /**
@@ -234,6 +236,7 @@ public class RecordDetectDB extends DataBaseClass {
 
             setUpdateFinishDetect();
         }
+        cursor.close();
 
         return result;
     }
