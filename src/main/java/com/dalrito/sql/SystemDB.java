@@ -55,9 +55,12 @@ public class SystemDB extends DataBaseClass {
         args.put("set_timestamps", set_timestamps);
         args.put("is_buy", is_buy);
 
+        int rows = 0;
         if (VerID == 9) {
-            Database.update(DB_name, args, "VerID='" + 9 + "'", null);
-        } else {
+            rows = Database.update(DB_name, args, "VerID='" + 9 + "'", null);
+        }
+        if (rows == 0) {
+            VerID = 9;
             args.put("VerID", 9);
             Database.insert(DB_name, null, args);
         }
