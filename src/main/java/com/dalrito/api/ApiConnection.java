@@ -204,8 +204,8 @@ public class ApiConnection {
                 Variable.UserDB.User_ID = data.getmember_id();
                 Variable.UserDB.Member_Code = data.getmember_id();
                 Variable.UserDB.User_Birth = birth[0];
-                Variable.UserDB.User_Birth_Month = birth[1];
-                Variable.UserDB.User_Birth_Day = birth[2];
+                Variable.UserDB.User_Birth_Month = birth.length > 1 ? birth[1] : "";
+                Variable.UserDB.User_Birth_Day = birth.length > 2 ? birth[2] : "";
                 Variable.UserDB.User_Account = data.getEmail();
                 Variable.UserDB.User_Password = data.getPassword();
                 Variable.UserDB.Upd_Upload = "";
@@ -715,8 +715,8 @@ public class ApiConnection {
             if (memberIndex < index) memberIndex = index;
             Variable.UserDB.Member_Code = code;
             Variable.UserDB.User_Birth = birthday[0];
-            Variable.UserDB.User_Birth_Month = birthday[1];
-            Variable.UserDB.User_Birth_Day = birthday[2];
+            Variable.UserDB.User_Birth_Month = birthday.length > 1 ? birthday[1] : "";
+            Variable.UserDB.User_Birth_Day = birthday.length > 2 ? birthday[2] : "";
             Variable.UserDB.User_Account = tmp.getaccount();
             Variable.UserDB.User_Password = "null";
             Variable.UserDB.Upd_Upload = tmp.getupd_upload();
