@@ -134,6 +134,8 @@ public class MemoryGame extends Game {
                         Thread.sleep(500);
                         ModuleClass.setDeviceColor(Green_Light);
                         Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                     }
                     Variable.protocol_App.Send_4A(1);
