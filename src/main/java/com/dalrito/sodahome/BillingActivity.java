@@ -112,7 +112,7 @@ public class BillingActivity extends MRAActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case GET_ACCOUNT_REQUESTCODE: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     InitParmeter();
                     InitIntenerface();
                     InitTouch();
