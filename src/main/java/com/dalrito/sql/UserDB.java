@@ -1163,6 +1163,7 @@ public class UserDB extends DataBaseClass {
                 Database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                isAllSuccess = false;
             } finally {
                 Database.endTransaction();
             }
@@ -1205,13 +1206,12 @@ public class UserDB extends DataBaseClass {
         cv.put("User_Barcode", "null");
         cv.put("User_Score", mem.getfraction());
 
-        // The birthday must have at least three parts separated by "-", or the index reads below
-        // throw ArrayIndexOutOfBoundsException. For example, "1950-03-07" gives "1950", "03" and
-        // "07".
+        // The birthday has parts separated by "-"; a missing month or day is stored as empty text.
+        // For example, "1950-03-07" gives "1950", "03" and "07".
         String[] birthday = mem.getbirthday().split("\\-");
         cv.put("User_Birth", birthday[0]);
-        cv.put("User_Birth_Month", birthday[1]);
-        cv.put("User_Birth_Day", birthday[2]);
+        cv.put("User_Birth_Month", birthday.length > 1 ? birthday[1] : "");
+        cv.put("User_Birth_Day", birthday.length > 2 ? birthday[2] : "");
 
         cv.put("User_Account", mem.getaccount());
         cv.put("User_Password", "");
