@@ -169,4 +169,19 @@ public class GameRulesTest {
         }
         assertEquals(2, bombs);
     }
+
+    /** Step on mine: a safe pad pressed again in the same round counts once, so no early win. */
+    @Test
+    public void stepOnMineRepeatPressCountsOnce() {
+        GameActivity activity = open(14, 1);
+        idle(3600);                                                // the page counts answers from here
+        StepOnMineGame mine = new StepOnMineGame(activity);
+        mine.setLevel(1);
+        mine.setProblem();
+        TextView answers = activity.findViewById(R.id.answerText);
+        String before = answers.getText().toString();
+        for (int i = 0; i < 14; i++) mine.CheckAsk(report(1));   // pad 1 never holds the bomb
+        idle(100);
+        assertEquals(before, answers.getText().toString());
+    }
 }

@@ -28,6 +28,7 @@ import static com.dalrito.sodahome.ScreensTestState.ACCOUNT;
 import static com.dalrito.sodahome.ScreensTestState.tap;
 import static com.dalrito.sodahome.ScreensTestState.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,16 @@ public class DailyCourseTest {
         assertTrue(finish.isShowing());
         tap(finish.findViewById(R.id.daily_btn_1));
         assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof HealthActivity));
+    }
+
+    /** A course whose second item was done before: after the first, nothing is next, and a further game leaves it. */
+    @Test
+    public void finishedCourseOffersNoItemAndTakesFurtherGames() {
+        Parameter.encodingJson("{\"data\":[{\"trainingType\":\"reaction\",\"trainingTime\":1,\"difficulty\":1,\"isFinished\":0},"
+                + "{\"trainingType\":\"attention\",\"trainingTime\":1,\"difficulty\":2,\"isFinished\":1}]}");
+        Parameter.setFinishOneDaily();                               // as GameActivity leaves the first
+        assertNull(Parameter.getNextDailyData());
+        Parameter.setFinishOneDaily();                               // a game played after the course
     }
 
     private static Intent results() {

@@ -1,5 +1,8 @@
 package com.dalrito.sodahome;
 
+import android.content.Intent;
+
+import com.dalrito.data.RecordSampleInfoData;
 import com.dalrito.host.AppHost;
 import com.dalrito.host.CompanyServer;
 import com.dalrito.library.Config;
@@ -82,6 +85,28 @@ public class DetectionTest {
         String risk = main.getString(R.string.dialogIllustrate_CognitiveDeclineRisk_4);   // no correct answer at all
         assertTrue(text(AppHost.current(), R.id.textCognitiveDeclineRisk).contains(risk));
         assertTrue(text(AppHost.current(), R.id.textBrainAge).matches(".*\\d+.*"));
+    }
+
+    /** A stored result that is only looked at: its back button leaves the next detection date as it was. */
+    @Test
+    public void lookingAtAStoredResultKeepsTheNextDetectionDate() {
+        ScreensTestState.openMain();
+        String member = Variable.UserDB.Member_Code;
+        RecordSampleInfoData sample = new RecordSampleInfoData();
+        sample.setMember_Code(member);
+        sample.setDetect_mode(1);
+        sample.setDetect_brain_age("70");
+        sample.setReaction_correct_rate("50");
+        sample.setMemory_correct_rate("50");
+        Variable.recordSampleInfoDB.InsertData(sample);
+        AppHost.run(2000);                                         // Main's detection status has come
+        long next = Variable.DetectStatusDB.getMemberDetectionStatus(member).getNext_Detect_Date();
+
+        AppHost.launch(SODADetectFinishActivity.class,
+                new Intent(AppHost.app(), SODADetectFinishActivity.class).putExtra("ShowRecord", true));
+        tap(AppHost.current().findViewById(R.id.btnBack));
+
+        assertEquals(next, Variable.DetectStatusDB.getMemberDetectionStatus(member).getNext_Detect_Date());
     }
 
     private static void pick(int trainingItem) {

@@ -11,6 +11,7 @@ import com.dalrito.library.Variable;
 import com.dalrito.protocol.Global;
 import com.dalrito.sql.DataBaseClass;
 import com.dalrito.sql.SerialDB;
+import com.dalrito.sql.SystemDB;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -93,5 +94,33 @@ public class StartTest {
         assertEquals(2, serial.getSerialID(Variable.NowSystem.account));
         assertEquals("160", CompanyServer.member("sunny0101").get("height").getAsString());
         assertTrue(Config.getInstance(AppHost.app()).getVersionCheckSystemSQL() >= 2);
+    }
+
+    /** A database kept from version 3 opens upgraded, with the columns and tables the app reads. */
+    @Test
+    public void version3DatabaseOpensUpgraded() {
+        AppHost.app().deleteDatabase("SODACommuityDB");
+        AppHost.app().getDatabasePath("SODACommuityDB").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(AppHost.app().getDatabasePath("SODACommuityDB"), null);
+        old.execSQL("CREATE TABLE USER (_id INTEGER PRIMARY KEY, User_ID TEXT, member_status TEXT)");
+        old.setVersion(3);
+        old.close();
+
+        SQLiteDatabase db = new DataBaseClass(AppHost.app()).getReadableDatabase();
+        db.rawQuery("SELECT HEIGHT, WEIGHT, Area_Member_Id, Is_Able FROM USER", null).close();
+        db.rawQuery("SELECT * FROM RECORD_SAMPLE_INFO", null).close();
+        db.rawQuery("SELECT * FROM coursePathCSV", null).close();
+    }
+
+    /** Settings saved over a SYSTEM row an older version left are read back. */
+    @Test
+    public void settingsSaveOverAnOlderSystemRow() {
+        sql("UPDATE SYSTEM SET VerID=8");
+        SystemDB sys = new SystemDB(AppHost.app());
+        sys.account = "someone";
+        sys.Save();
+        sys.account = "someone else";
+        sys.Save();
+        assertEquals("someone else", new SystemDB(AppHost.app()).account);
     }
 }
