@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5 and 7: member changes pulled in the background; detection status, upload and download. */
+/** Member changes pulled in the background; detection status, upload and download. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private Application app;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the community login page, then the members and their records, then the Bluetooth page. */
+/** The community login page, then the members and their records, then the Bluetooth page. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityLoginTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6, 8 and 9: the plan, the offline courses and today's training day. */
+/** The plan, the offline courses and today's training day. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesAndPlanTest {
     private Application app;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 and 4: members and records the app keeps reach the server and come back. */
+/** Members and records the app keeps reach the server and come back. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberRecordSyncTest {
     private Application app;

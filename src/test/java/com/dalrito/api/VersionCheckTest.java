@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the version check at start; a newer version brings the update dialog and its download. */
+/** The version check at start; a newer version brings the update dialog and its download. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     private Application app;

@@ -74,7 +74,7 @@ public class BoardLinkTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Jobs 1 and 2: the scan lists the board, a tap links it, the handshake runs, Main opens. */
+    /** The scan lists the board, a tap links it, the handshake runs, Main opens. */
     @Test
     public void findAndConnect() {
         BluetoothActivity page = openBluetooth();
@@ -92,7 +92,7 @@ public class BoardLinkTest {
     }
 
     /**
-     * Job 3: with a saved lastMAC the board is linked again without a tap; a second start while
+     * With a saved lastMAC the board is linked again without a tap; a second start while
      * linked (LogoActivity again) lists the linked board and reaches Main over the same link.
      */
     @Test
@@ -123,7 +123,7 @@ public class BoardLinkTest {
         assertFalse(board.isLinked());
     }
 
-    /** Job 4: a missing pad brings the CheckDevice dialog on Menu; its retry reads the pads again. */
+    /** A missing pad brings the CheckDevice dialog on Menu; its retry reads the pads again. */
     @Test
     public void padCheckOnMenu() {
         connect();
@@ -139,7 +139,7 @@ public class BoardLinkTest {
         assertTrue(BoardStandIn.runUntil(3000, () -> ModuleClass.isAllExist));
     }
 
-    /** Job 5: while Menu is open the board gets the all-off keep-alive again and again. */
+    /** While Menu is open the board gets the all-off keep-alive again and again. */
     @Test
     public void keepAliveOnMenu() throws Exception {
         connect();
@@ -158,7 +158,7 @@ public class BoardLinkTest {
         assertEquals(1, IM_Service.connectStatus);
     }
 
-    /** Job 6: when the board stops answering, the time-out dialog leads back to BluetoothActivity. */
+    /** When the board stops answering, the time-out dialog leads back to BluetoothActivity. */
     @Test
     public void noReplyLeadsBackToBluetooth() {
         connect();
@@ -170,7 +170,7 @@ public class BoardLinkTest {
         assertFalse(board.isLinked());
     }
 
-    /** Job 7: closing the app from Main sends 1A to the board before the link closes. */
+    /** Closing the app from Main sends 1A to the board before the link closes. */
     @Test
     public void orderlyExitSends1A() {
         connect();

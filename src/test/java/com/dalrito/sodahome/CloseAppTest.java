@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: leaving the app by its close dialog or by the Home key. */
+/** Leaving the app by its close dialog or by the Home key. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseAppTest {
     private BoardStandIn board;

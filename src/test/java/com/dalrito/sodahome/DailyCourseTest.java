@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the daily course button, the daily task page and the training chain it starts. */
+/** The daily course button, the daily task page and the training chain it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCourseTest {
 

@@ -22,7 +22,7 @@ import static com.dalrito.sodahome.ScreensTestState.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the detection reminder, SODADetectActivity's chain and its results. */
+/** The detection reminder, SODADetectActivity's chain and its results. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionTest {
     @Before

@@ -19,7 +19,7 @@ import static com.dalrito.sodahome.ScreensTestState.ACCOUNT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: a launch from another Dalrito app with its hand-off extras, and the shared course table. */
+/** A launch from another Dalrito app with its hand-off extras, and the shared course table. */
 @RunWith(RobolectricTestRunner.class)
 public class HandOffTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: HealthActivity's daily report and health profile pages for the member on the phone. */
+/** HealthActivity's daily report and health profile pages for the member on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
     private String areaId;

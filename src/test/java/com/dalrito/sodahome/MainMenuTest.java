@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the main menu and the screens it leads to. */
+/** The main menu and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private BoardStandIn board;

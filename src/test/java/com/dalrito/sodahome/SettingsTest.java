@@ -23,7 +23,7 @@ import static com.dalrito.sodahome.ScreensTestState.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: SettingsActivity's items, and the simplify (kiosk) style behind the admin password. */
+/** SettingsActivity's items, and the simplify (kiosk) style behind the admin password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Config config;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the app's start from the launcher, LogoActivity to LoginActivity or BluetoothActivity. */
+/** The app's start from the launcher, LogoActivity to LoginActivity or BluetoothActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
