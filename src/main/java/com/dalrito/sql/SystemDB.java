@@ -15,7 +15,7 @@ public class SystemDB extends DataBaseClass {
                                      "community_id", "lastUpdate_Day", "set_timestamps", "is_buy"};
     private DataBaseClass dbHelper;
     private SQLiteDatabase db;
-    public int VerID = 9;
+    public int VerID = DBVersion;
     public String lastMAC;
     public int lastUpdate_Week;
     public String lastUpdate_Day;
@@ -56,12 +56,12 @@ public class SystemDB extends DataBaseClass {
         args.put("is_buy", is_buy);
 
         int rows = 0;
-        if (VerID == 9) {
-            rows = Database.update(DB_name, args, "VerID='" + 9 + "'", null);
+        if (VerID == DBVersion) {
+            rows = Database.update(DB_name, args, "VerID='" + DBVersion + "'", null);
         }
         if (rows == 0) {
-            VerID = 9;
-            args.put("VerID", 9);
+            VerID = DBVersion;
+            args.put("VerID", DBVersion);
             Database.insert(DB_name, null, args);
         }
         args.clear();
@@ -97,7 +97,7 @@ public class SystemDB extends DataBaseClass {
 
     /* insert a row for the current version */
     public void UpdateSQLVersion() {
-        VerID = 9;
+        VerID = DBVersion;
 
         ContentValues args = new ContentValues();
 
