@@ -526,7 +526,7 @@ public class LogoActivity extends MRAActivity {
     }
 
     private Intent setLayoutAdjustment(){
-        Intent bluetoothIntent =new Intent(this, GameResultsActivity.class);
+        Intent resultsIntent =new Intent(this, GameResultsActivity.class);
         HashMap<String, Object> hashMap=Variable.RecordDB.getMemberCodeRecord("cFviUm9XCIcBclbKw8FHdamGLUAj2n3ktZKjJxHdxFQ=");
         Bundle bundle=new Bundle();
         bundle.putInt("Training_Level",Integer.valueOf(hashMap.get("Training_Level").toString()));
@@ -539,15 +539,15 @@ public class LogoActivity extends MRAActivity {
         bundle.putString("Integration",hashMap.get("Integration").toString());
         bundle.putString("Correct_Rate",hashMap.get("Correct_Rate").toString());
         bundle.putInt("Game_Winner",0);
-        bluetoothIntent.putExtra("Bundle",bundle);
-        return bluetoothIntent;
+        resultsIntent.putExtra("Bundle",bundle);
+        return resultsIntent;
 
     }
 
     private void gotoLogin() {
 
-        Intent bluetoothIntent = new Intent(this, LoginActivity.class);
-        startActivity(bluetoothIntent);
+        Intent loginIntent = new Intent(this, LoginActivity.class);
+        startActivity(loginIntent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
 
