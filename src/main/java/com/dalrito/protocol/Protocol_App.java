@@ -178,13 +178,7 @@ public class Protocol_App {
                 @Override
                 public void run() {
                     try {
-                        // A loop still running is kept. A closing or finished AsyncTask cannot be executed
-                        // again, so a fresh one is made.
-                        if (!flowTimerTask.getCloseApp()) return;
-                        if (flowTimerTask.getIsNeedCreateNew() || flowTimerTask.getStatus() != AsyncTask.Status.PENDING) {
-                            flowTimerTask = new FlowTimerTask();
-                        }
-                        flowTimerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                        executeFlowTimerTask();
                     }catch(IllegalStateException error) {
                         Log.e(TAG, error.getMessage());
                     }
@@ -206,14 +200,22 @@ public class Protocol_App {
             flowTimerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!flowTimerTask.getCloseApp()) return;
-                    if (flowTimerTask.getIsNeedCreateNew() || flowTimerTask.getStatus() != AsyncTask.Status.PENDING) {
-                        flowTimerTask = new FlowTimerTask();
-                    }
-                    flowTimerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                    executeFlowTimerTask();
                 }
             }, miFrequency);
         }
+    }
+
+    /**
+     * Starts the send loop. A loop still running is kept. A closing or finished AsyncTask cannot be
+     * executed again, so a fresh one is made.
+     */
+    private void executeFlowTimerTask() {
+        if (!flowTimerTask.getCloseApp()) return;
+        if (flowTimerTask.getIsNeedCreateNew() || flowTimerTask.getStatus() != AsyncTask.Status.PENDING) {
+            flowTimerTask = new FlowTimerTask();
+        }
+        flowTimerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
     }
 
     /**
