@@ -301,11 +301,6 @@ public class DownloadAiOfflineCoursesService extends IntentService {
                     DownloadUtil.get().downloadOfflineCourses(courseCSV.getCourse_csv_path(), savePath, file_name, courseCSV, new DownloadUtil.OnDownloadOfflineCourseListener() {
                         @Override
                         public void onDownloadSuccess(String filename, CoursePathCSVData thisdownloadcourseCSV) {
-                            // The count starts at the full list size; items skipped for an empty
-                            // path or a later timestamp, and failures, also decrement it, so the
-                            // 14-day push happens once every listed item is settled.
-                            waitDownloadCount = waitDownloadCount - 1;
-
                             //進行下載後的CSV檔案內容整理並寫入DB
                             FourteenDayCourseWriteSQL mFourteenDayCourseWriteSQL = new FourteenDayCourseWriteSQL(filename);
                             mFourteenDayCourseWriteSQL.setWriteSQL();
@@ -315,7 +310,7 @@ public class DownloadAiOfflineCoursesService extends IntentService {
                             // instance this writes 0.
                             Variable.CoursePathCSVDB.downloadFinishUpdateTimestamps(thisdownloadcourseCSV.getMember_id_decode(), nextUpdateTimestamps);
 
-                            if(waitDownloadCount == 0) setDownloadFinishThanUpdateDownloadTime();
+                            setOneDownloadDone();
                         }
 
                         @Override
@@ -343,6 +338,11 @@ public class DownloadAiOfflineCoursesService extends IntentService {
         }
     }
 
+    /**
+     * The count starts at the full list size. Each item settled (downloaded, failed, or skipped for
+     * an empty path or a later timestamp) takes one off, so the 14-day push happens once every
+     * listed item is settled.
+     */
     private void setOneDownloadDone(){
         waitDownloadCount = waitDownloadCount - 1;
         if(waitDownloadCount == 0) setDownloadFinishThanUpdateDownloadTime();
