@@ -67,7 +67,7 @@ class UserRequestListener implements ApiConnection.OnGetUserListener{
                 Variable.UserDB.SelectByMember(data.get("Member_Code").toString());
                 ApiConnection.getTraingRecordAPI();
             }
-            Variable.UserDB.SelectByMember(String.valueOf(result.getmember_id()));
+            Variable.UserDB.SelectByMember(result.getmember_id());
         }
         // The 3 s wait runs independently of the record requests.
         new Handler().postDelayed(new UserMenuRunnable(this), 3000);
