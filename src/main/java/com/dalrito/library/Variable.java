@@ -46,7 +46,6 @@ import com.dalrito.sql.UserDB;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1179,20 +1178,10 @@ public class Variable {
         Bitmap bitmap = null;
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Temp Monitor App/" + name + ".png");
         ContentResolver cr = NowActivity.getContentResolver();
-        InputStream is = null;
-        try {
-            is = cr.openInputStream(Uri.fromFile(file));
+        try (InputStream is = cr.openInputStream(Uri.fromFile(file))) {
             bitmap = BitmapFactory.decodeStream(is);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return bitmap;
     }
