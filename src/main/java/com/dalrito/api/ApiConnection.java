@@ -746,7 +746,7 @@ public class ApiConnection {
     /** One downloaded record into RECORD, through RecordDBAPI; a record already there stays as it is. */
     private static void storeRecord(String memberCode, JSONObject o) {
         String date = o.optString("training_date");
-        if (Variable.RecordDBAPI.SelectExist(memberCode, date)) return;
+        if (Variable.RecordDBAPI.SelectExist(memberCode, date, Variable.getTrainingItemID(o.optString("training_type")))) return;
         com.dalrito.sql.RecordDB record = Variable.RecordDBAPI;
         record.Member_Code = memberCode;
         record.Training_Date = date;

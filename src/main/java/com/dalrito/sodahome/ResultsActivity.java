@@ -71,7 +71,7 @@ public class ResultsActivity extends MRAActivity {
         }
 
         // 各項目次數與最高分; SelectDate leaves Correct_Rate out when the item has no row that date
-        ArrayList<ArrayList<HashMap<String, Object>>> items = Variable.RecordDB.SelectRecord(dates);
+        ArrayList<ArrayList<HashMap<String, Object>>> items = Variable.RecordDB.SelectRecord(dates, memberKey);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < items.size(); i++) {
             int times = 0, best = 0;

@@ -13,6 +13,7 @@ import com.dalrito.protocol.Global;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Holds one training record in public fields, which InsertData, Save, calculateScore and
@@ -63,8 +64,9 @@ public class RecordDB extends DataBaseClass {
     }
 
     /**
-     * Inserts the fields exactly as they are when this member has no row for Training_Date.
-     * Otherwise Save merges them with the stored row and rewrites Score through calculateScore.
+     * Inserts the fields exactly as they are when this member has no row for Training_Date and
+     * Training_Item. Otherwise Save merges them with the stored row and rewrites Score through
+     * calculateScore.
      */
     public void InsertData() {
         if (Variable.DEBUG_MODE) {
@@ -84,9 +86,8 @@ public class RecordDB extends DataBaseClass {
             Log.d("Asiz", "janet Training_Code = " + Training_Code);
             Log.d("Asiz", "===================================");
         }
-        // The existence check keys on member and date. The merge in Save matches rows by date and
-        // item.
-        if (!SelectExist(Member_Code, Training_Date)) {
+        // The existence check and the merge in Save both match rows by member, date and item.
+        if (!SelectExist(Member_Code, Training_Date, Training_Item)) {
 
             ContentValues Insert_value = new ContentValues();
             Insert_value.put("Training_Date", Training_Date);
@@ -132,9 +133,9 @@ public class RecordDB extends DataBaseClass {
         // SelectDate is called with mode 0 so the stored Score is first turned back into a raw
         // score. Both sides of the average below are then on the same scale before calculateScore
         // turns the result into a percentage again.
-        HashMap<String, Object> HashTemp = SelectDate(Training_Date, Training_Item, 0);
-        // The stored row is matched by date and item. Each integer field becomes the truncated
-        // mean of the stored and current value, e.g. levels 3 and 4 give 3.
+        HashMap<String, Object> HashTemp = SelectDate(Training_Date, Training_Item, 0, Member_Code);
+        // The stored row is matched by member, date and item. Each integer field becomes the
+        // truncated mean of the stored and current value, e.g. levels 3 and 4 give 3.
         Training_Level = (Training_Level + Integer.parseInt(HashTemp.get("Training_Level").toString())) / 2;
         Training_Time = (Training_Time + Integer.parseInt(HashTemp.get("Training_Time").toString())) / 2;
         Training_Number = (Training_Number + Integer.parseInt(HashTemp.get("Training_Number").toString())) / 2;
@@ -157,13 +158,13 @@ public class RecordDB extends DataBaseClass {
             if (!sum.equals(""))
                 sum += ",";
             if (i < LastTime.length && i < NewTime.length) {
-                sum += String.format("%.1f", (LastTime[i] + NewTime[i]) / 2);
+                sum += String.format(Locale.US, "%.1f", (LastTime[i] + NewTime[i]) / 2);
             } else {
                 if (LastTime.length > NewTime.length) {
-                    sum += String.format("%.1f", (LastTime[i + ttt2] + LastTime[i + ttt2 + 1]) / 2);
+                    sum += String.format(Locale.US, "%.1f", (LastTime[i + ttt2] + LastTime[i + ttt2 + 1]) / 2);
                     ttt2++;
                 } else if (LastTime.length < NewTime.length) {
-                    sum += String.format("%.1f", (NewTime[i + ttt2] + NewTime[i + ttt2 + 1]) / 2);
+                    sum += String.format(Locale.US, "%.1f", (NewTime[i + ttt2] + NewTime[i + ttt2 + 1]) / 2);
                     ttt2++;
                 }
             }
@@ -190,7 +191,7 @@ public class RecordDB extends DataBaseClass {
         Update_value.put("Training_Code", Training_Code);
         Update_value.put("Reaction_Time", Reaction_Time);
         Update_value.put("Member_Code", Member_Code);
-        Database.update(DB_name, Update_value, "Training_Date=? and Training_Item=?", new String[]{String.valueOf(Training_Date), String.valueOf(Training_Item)});
+        Database.update(DB_name, Update_value, "Training_Date=? and Training_Item=? and Member_Code=?", new String[]{String.valueOf(Training_Date), String.valueOf(Training_Item), String.valueOf(Member_Code)});
         Update_value.clear();
     }
 
@@ -224,7 +225,7 @@ public class RecordDB extends DataBaseClass {
         HashMap<String, Object> HashTemp;
 
         Cursor SelectCursor = Database.query(DB_name,
-                DB_ary, "Member_Code!=? or Member_Code!=?", new String[]{String.valueOf(uid), uid + "\n"}, null, null, null, null);
+                DB_ary, "Member_Code = ? or Member_Code = ?", new String[]{String.valueOf(uid), uid + "\n"}, null, null, null, null);
 
         HashTemp = new HashMap<>();
 
@@ -270,13 +271,14 @@ public class RecordDB extends DataBaseClass {
             SelectCursor.moveToPosition(i);
             TextDate.add(SelectCursor.getString(SelectCursor.getColumnIndexOrThrow("Training_Date")));
         }
+        SelectCursor.close();
         return TextDate;
     }
 
-    public HashMap<String, Object> SelectDate(String SelectDate, int TrainingItem, int mode) {
+    public HashMap<String, Object> SelectDate(String SelectDate, int TrainingItem, int mode, String uid) {
         Cursor SelectCursor = Database.query(DB_name,
-                DB_ary, "Training_Date=? and Training_Item=?"
-                , new String[]{String.valueOf(SelectDate), String.valueOf(TrainingItem)}, null, null, null, "1");
+                DB_ary, "Training_Date=? and Training_Item=? and Member_Code=?"
+                , new String[]{String.valueOf(SelectDate), String.valueOf(TrainingItem), String.valueOf(uid)}, null, null, null, "1");
         HashMap<String, Object> HashTemp = new HashMap<>();
         if (SelectCursor.moveToFirst()) {
             int time = SelectCursor.getInt(SelectCursor.getColumnIndexOrThrow("Training_Time"));
@@ -318,6 +320,7 @@ public class RecordDB extends DataBaseClass {
             HashTemp.put("Correct_Level", "");
             HashTemp.put("Integration", "");
         }
+        SelectCursor.close();
         return HashTemp;
     }
 
@@ -357,6 +360,7 @@ public class RecordDB extends DataBaseClass {
             HashTemp.put("Correct_Rate", 0);
             HashTemp.put("Integration", "");
         }
+        SelectCursor.close();
         return HashTemp;
     }
 
@@ -371,7 +375,7 @@ public class RecordDB extends DataBaseClass {
         return TextDate;
     }
 
-    public ArrayList<ArrayList<HashMap<String, Object>>> SelectRecord(ArrayList<String> TextDate) {
+    public ArrayList<ArrayList<HashMap<String, Object>>> SelectRecord(ArrayList<String> TextDate, String uid) {
         ArrayList<ArrayList<HashMap<String, Object>>> LastData = new ArrayList<>();
         // The outer index is the training item, 0 to 4. Each inner list runs parallel to TextDate.
         // SelectDate returns a default map for a missing row, so entry j always belongs to
@@ -379,7 +383,7 @@ public class RecordDB extends DataBaseClass {
         for (int i = 0; i < 5; i++) {
             ArrayList<HashMap<String, Object>> Data = new ArrayList<>();
             for (int j = 0; j < TextDate.size(); j++) {
-                Data.add(j, SelectDate(TextDate.get(j), i, 1));
+                Data.add(j, SelectDate(TextDate.get(j), i, 1, uid));
             }
             LastData.add(Data);
         }
@@ -387,11 +391,11 @@ public class RecordDB extends DataBaseClass {
     }
 
     /**
-     * Keys on date and member, reads at most one row, and closes the cursor before returning.
+     * Keys on date, item and member, reads at most one row, and closes the cursor before returning.
      */
-    public boolean SelectExist(String uid, String Date) {
+    public boolean SelectExist(String uid, String Date, int TrainingItem) {
         Cursor SelectCursor = Database.query(DB_name,
-                DB_ary, "Training_Date=? and Member_Code=?", new String[]{String.valueOf(Date), String.valueOf(uid)}, null, null, null, "1");
+                DB_ary, "Training_Date=? and Training_Item=? and Member_Code=?", new String[]{String.valueOf(Date), String.valueOf(TrainingItem), String.valueOf(uid)}, null, null, null, "1");
         boolean exist = SelectCursor.moveToFirst();
         SelectCursor.close();
         return exist;
@@ -540,11 +544,12 @@ public class RecordDB extends DataBaseClass {
 
     public int getCorrect_Time(int num) {
         String[] time = Correct_Time.split(",");
-        // An index past the end of the list returns 0.
+        // An index past the end of the list returns 0. A time that Save averaged, such as
+        // "1250.0", is read back truncated.
         if (time.length == 0 || time.length <= num)
             return 0;
         else
-            return Integer.parseInt(time[num]);
+            return (int) Float.parseFloat(time[num]);
     }
 
     public void ClearUploadFlag() {

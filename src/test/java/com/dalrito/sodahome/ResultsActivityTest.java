@@ -10,6 +10,10 @@ import com.dalrito.library.Variable;
 import com.dalrito.sql.RecordDB;
 import com.dalrito.sql.UserDB;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,10 @@ public class ResultsActivityTest {
     }
 
     private void addRecord(String member, String date, int item, int score) {
+        record(member, date, item, score).InsertData();
+    }
+
+    private RecordDB record(String member, String date, int item, int score) {
         RecordDB r = Variable.RecordDB;
         r.Member_Code = member;
         r.Training_Date = date;
@@ -53,7 +61,7 @@ public class ResultsActivityTest {
         r.Integration = "";
         r.UpLoad = "true";
         r.Training_Code = 1L;
-        r.InsertData();
+        return r;
     }
 
     @Test
@@ -76,6 +84,43 @@ public class ResultsActivityTest {
         assertEquals(app.getString(R.string.results_item_summary, app.getString(R.string.title_reaction), 1, 50), lines[0]);
         assertEquals(app.getString(R.string.results_item_summary, app.getString(R.string.title_attention), 0, 0), lines[1]);
         assertEquals("Amy", ((TextView) activity.findViewById(R.id.resultsUserText)).getText().toString());
+    }
+
+    /** Rows of one second stay apart by member and item: a second item, another member's run, a repeat. */
+    @Test
+    public void recordsOfOneSecondKeepTheirMemberAndItem() {
+        String second = "2024-05-01 10:00:00";
+        addRecord("M1", second, 0, 50);
+        addRecord("M2", second, 0, 90);
+        addRecord("M1", second, 3, 70);
+        addRecord("M1", second, 0, 50);
+
+        ArrayList<HashMap<String, Object>> rows = Variable.RecordDB.SelectAllRecord();
+        assertEquals(3, rows.size());
+        assertEquals("M2", rows.get(1).get("Member_Code"));
+        assertEquals("90", rows.get(1).get("Score"));
+        assertEquals("3", rows.get(2).get("Training_Item"));
+        assertEquals(90, Variable.RecordDB.getMemberCodeRecord("M2").get("Score"));
+    }
+
+    /** A repeated run merges its answer times into the row, one per answer, readable in a comma-decimal locale. */
+    @Test
+    public void mergedAnswerTimesReadBackInACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (String times : new String[]{"900,1200", "1100,1000"}) {
+                RecordDB r = record("M1", "2024-05-01 10:00:00", 0, 50);
+                r.Correct_Number = 2;
+                r.Correct_Time = times;
+                r.InsertData();
+            }
+            Variable.RecordDB.SelectByTraining_Date("2024-05-01 10:00:00");
+            assertEquals(2, Variable.RecordDB.Correct_Time.split(",").length);
+            assertEquals(1100, Variable.RecordDB.getCorrect_Time(1));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
