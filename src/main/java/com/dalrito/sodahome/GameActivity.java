@@ -100,7 +100,7 @@ public class GameActivity extends MRAActivity {
 
     /**
      * onCompletionPlay posts a message here, and this Handler shows the toast on the thread that
-     * created it.
+     * created it. The preparation steps are posted here too, so GoMain can drop them.
      */
     private final int SHOW_Re_Question = 0;//要重複題目
     private Handler myHandler = new Handler() {
@@ -278,7 +278,7 @@ public class GameActivity extends MRAActivity {
                 break;
         }
         addWaitPlayVoice(Variable.sound.game_s10);
-        new Handler().postDelayed(new Runnable() {
+        myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finishStartGameSound();
@@ -297,7 +297,7 @@ public class GameActivity extends MRAActivity {
     }
 
     public void setStartGame(){
-        new Handler().postDelayed(new Runnable() {
+        myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setGameType();
@@ -521,7 +521,7 @@ public class GameActivity extends MRAActivity {
                 || Global.nowSoundPlayType == Global.SoundPlayType.ALL_CLOSE) {
             delayMills = 100;
         }
-        new Handler().postDelayed(new Runnable() {
+        myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setFinishVoicePlay();
@@ -736,10 +736,10 @@ public class GameActivity extends MRAActivity {
             // training is at least 1 here because it was incremented above. For example, 3 correct
             // out of 4 stores "0.75".
             correct_rate_test = ((double)correct/(double)training);
-            // On the first answer, level_this starts at the current level. The check below then
-            // flushes the counts only if this answer changed the level.
+            // On the first answer, level_this starts at the level it was asked at. The check below
+            // then flushes the counts only if this answer changed the level.
             if(training==1){
-                level_this = nowLevel;
+                level_this = level_now;
             }
             if(level_this!=nowLevel){
                 Integration = Integration + "level-" + level_this +",question-"+training_this+",correct-"+correct_this+";";
@@ -1524,6 +1524,8 @@ public class GameActivity extends MRAActivity {
      * results; otherwise the simplified menu, the detection page or the main menu is opened.
      */
     public void GoMain() {
+        // The preparation steps still waiting here must not start a game behind the next page.
+        myHandler.removeCallbacksAndMessages(null);
         addStopPlayVoice();
         Intent intent;
         if (Variable.getDailyTask() ==  Variable.DailyCourse.Play) {

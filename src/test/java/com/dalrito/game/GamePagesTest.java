@@ -88,6 +88,17 @@ public class GamePagesTest {
         assertTrue(board.litPads().isEmpty());
     }
 
+    /** Back during the preparation countdown leaves for Main, and no game starts behind it. */
+    @Test
+    public void backDuringPreparationStartsNoGame() {
+        GameActivity game = GameTestState.startFromMenu(GameTestState.openMenu(), 0);
+        game.setBackKeyClick();
+        GameTestState.runUntilOnScreen(MainActivity.class, 10000, null);
+        BoardStandIn.run(5000);
+        assertNull(GameTestState.game(game));
+        assertTrue(board.litPads().isEmpty());
+    }
+
     /**
      * The memory practice of a detection run saves nothing and opens the next GameActivity, which
      * reaches the board (the closing practice page must not shut the protocol loop under it).

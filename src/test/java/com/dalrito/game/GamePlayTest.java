@@ -150,9 +150,12 @@ public class GamePlayTest {
         assertTrue(correct(playFromGallery(1, 10, RED)) > 0);
     }
 
+    /** Below level 4 each right answer raises the level; the first is counted at level 1, where it was asked. */
     @Test
     public void coordination() {
         assertTrue(correct(playFromGallery(2, 10, RED)) > 0);
+        String integration = GameTestState.lastRecord().get("Integration").toString();
+        assertTrue(integration, integration.startsWith("level-1,question-1,correct-1;"));
     }
 
     /** A right answer lifts the time left to two minutes, so the clock is cut again after it. */
