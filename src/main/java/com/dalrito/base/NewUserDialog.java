@@ -257,8 +257,8 @@ public class NewUserDialog {
 			HeightList2 = null;
 
 		}else{
-			// A stored height is split into whole feet and inches, both truncated. 170 cm is 66.93
-			// in, which gives 5 ft 6 in; saving that unchanged gives back 168 cm.
+			// A stored height is split into feet and inches, rounded to the nearest inch. 170 cm is
+			// 66.93 in, which gives 5 ft 7 in; saving that unchanged gives back 170 cm.
 			int[] UnitNum = MetricToImperial(intHEIGHT);
 
 			int heightFeet = 0;
@@ -376,6 +376,7 @@ public class NewUserDialog {
 		birthDayEdit_.setSelection(positionD);
 
 		communityEdit_.setText(Variable.UserDB.getUser_Community());
+		barcoceEdit_.setText(userdb.User_Barcode);
 		// Community and barcode are shown read-only; the user cannot focus them by key or touch.
 		communityEdit_.setFocusable(false); //於xml設定也可
 		barcoceEdit_.setFocusable(false);
@@ -1065,11 +1066,11 @@ public class NewUserDialog {
 	}
 	private int[] MetricToImperial(int Cm){
 		int[] UnitNum = new int[2];
-		float In = Cm/ (float)(2.54);
-		int Ft = (int)(In/ (float)(12));
-		// The inch part is truncated toward zero, so it is always 0 to 11 for a non-negative
-		// height and matches the inch list positions.
-		int Inch = (int)(In%12);
+		int In = Math.round(Cm/ (float)(2.54));
+		int Ft = In/12;
+		// The height is rounded to whole inches first, so the inch part is always 0 to 11 for a
+		// non-negative height and matches the inch list positions.
+		int Inch = In%12;
 		UnitNum[0] = Ft;
 		UnitNum[1] = Inch;
 		return UnitNum;

@@ -14,6 +14,7 @@ import com.dalrito.host.CompanyServer;
 import com.dalrito.library.Config;
 import com.dalrito.library.Variable;
 import com.dalrito.sql.SerialDB;
+import com.dalrito.sql.UserDB;
 import com.google.gson.JsonObject;
 import com.dalrito.host.BoardStandIn;
 
@@ -141,12 +142,18 @@ public class MainMenuTest {
         assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof MainActivity));
         assertTrue(text(AppHost.current(), R.id.UserText).endsWith("Mei Lin"));
 
-        // edit, in the imperial form: Chen Wei (not the member on the phone) grows to 5 ft 7 in
+        // edit, in the imperial form: Chen Wei (not the member on the phone) grows to 5 ft 7 in, and
+        // keeps the barcode an older version stored for him
         Config.getInstance(AppHost.app()).setUnit(0);
+        UserDB chen = new UserDB(AppHost.app());
+        chen.SelectFromData("User_Name", ApiEncrypt.encryptData("Chen Wei"));
+        chen.User_Barcode = "B1002";
+        chen.InsertData();
         tap(AppHost.current().findViewById(R.id.selectuserText));
         assertTrue(AppHost.runUntil(3000, () -> AppHost.current() instanceof ApSearchActivity));
         tap(((ViewGroup) row(rowOf("Chen Wei"))).getChildAt(1));
         android.app.Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("B1002", ((EditText) form.findViewById(R.id.barcoceEdit)).getText().toString());
         assertTrue(((android.widget.RadioButton) form.findViewById(R.id.manRadio)).isChecked());   // sex 1 on the server
         ((Spinner) form.findViewById(R.id.heightEdit)).setSelection(5 - 1);
         ((Spinner) form.findViewById(R.id.heightEdit2)).setSelection(7);
@@ -154,6 +161,14 @@ public class MainMenuTest {
         assertTrue(AppHost.runUntil(3000, () -> "170".equals(CompanyServer.member(ACCOUNT + "02").get("height").getAsString())));
         assertEquals("64", CompanyServer.member(ACCOUNT + "02").get("weight").getAsString());
         assertEquals(1, CompanyServer.member(ACCOUNT + "02").get("sex").getAsInt());
+        chen.SelectFromData("User_Name", ApiEncrypt.encryptData("Chen Wei"));
+        assertEquals("B1002", chen.User_Barcode);
+
+        // opened again, the form shows the 170 cm it saved as 5 ft 7 in
+        AppHost.run(500);
+        tap(((ViewGroup) row(rowOf("Chen Wei"))).getChildAt(1));
+        assertEquals("7", ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.heightEdit2)).getSelectedItem());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel));
 
         // delete Chen Wei: a wrong password deletes nothing, the account's password does
         AppHost.run(500);
