@@ -897,7 +897,7 @@ public class BluetoothActivity extends MRAActivity {
             }
 
         }else {
-            if( getDailyTask() == Variable.DailyCourse.PauseGame &&  getDailyTask() == Variable.DailyCourse.Finish &&  getDailyTask() == Variable.DailyCourse.Course) {
+            if( getDailyTask() == Variable.DailyCourse.PauseGame ||  getDailyTask() == Variable.DailyCourse.Finish ||  getDailyTask() == Variable.DailyCourse.Course) {
                 //繞過流程.
             }else if(!Global.IsCommunity) {
                 UserDB.SelectPersonalUser(NowSystem.account);

@@ -46,6 +46,7 @@ public final class CoreTestState {
         IM_Service.deviceNum = -1;
         IM_Service.dictionary = null;
         Variable.setDailyTask(Variable.DailyCourse.FirstOpen);
+        Variable.webPageType = Variable.WebPageType.NotWeb;
         Parameter.IsDetectionMode = false;
         Global.IsCommunity = true;
         ReflectionHelpers.setStaticField(Config.class, "instance", null);

@@ -110,6 +110,29 @@ public class BoardLinkTest {
         assertTrue(board.isLinked());
     }
 
+    /** Linked again during a personal member's daily course: the member in the course stays chosen. */
+    @Test
+    public void relinkDuringCourseKeepsTheMember() {
+        Global.IsCommunity = false;
+        BluetoothActivity page = openBluetooth();
+        Variable.NowSystem.account = "lee@example.com";
+        for (String id : new String[]{"1", "2"}) {
+            Variable.UserDB.setClear();
+            Variable.UserDB.User_ID = id;
+            Variable.UserDB.User_Name = "member" + id;
+            Variable.UserDB.User_Account = Variable.NowSystem.account;
+            Variable.UserDB.Member_Code = "code" + id;
+            Variable.UserDB.InsertData();
+        }
+        Variable.UserDB.SelectFromData("User_ID", "1");
+        Variable.setDailyTask(Variable.DailyCourse.Course);
+
+        tapBoard(page);
+        assertTrue(BoardStandIn.runUntil(5000, () -> !(AppHost.current() instanceof BluetoothActivity)));
+        BoardStandIn.run(2000);
+        assertEquals("code1", Variable.UserDB.Member_Code);
+    }
+
     /** A link the board refuses brings the connection-error dialog. */
     @Test
     public void refusedLinkShowsError() {
